@@ -1,0 +1,9 @@
+package core.app.adapter.holder;
+
+/**
+ * A single notification with no arguments, raised through an adapter.
+ */
+public interface AdapterCallback {
+
+    void onEvent();
+}

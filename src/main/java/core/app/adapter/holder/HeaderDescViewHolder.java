@@ -1,0 +1,12 @@
+package core.app.adapter.holder;
+
+import android.view.View;
+
+/**
+ * Its own view type with DescViewHolder's description binding unchanged.
+ */
+public class HeaderDescViewHolder extends DescViewHolder {
+    public HeaderDescViewHolder(ItemClickListener clickListener, View view) {
+        super(clickListener, view);
+    }
+}

@@ -1,0 +1,142 @@
+package core.app.screen.bookmark.fragment;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import com.andatsoft.app.yougif.R;
+
+import core.app.adapter.holder.BaseViewHolder;
+import core.app.adapter.item.EmptyStateItem;
+import core.app.data.ContentData;
+import core.app.data.post.Post;
+import core.app.download.GifDownloader;
+import core.app.screen.BaseActivity;
+import core.app.screen.bookmark.BookmarkActivity;
+import core.app.util.GifFiles;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists GIF files from GifFiles instead of database rows, and needs WRITE_EXTERNAL_STORAGE.
+ */
+public class OfflineBookmarkFragment extends BaseBookmarkFragment {
+    private GifDownloader gifDownloader = new GifDownloader();
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        // 100 matches the code passed in d(). A check result of 0 reloads; any other result
+        // finishes p().
+        if (requestCode == 100) {
+            if (android.support.v4.a.a_2.a(o(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                reload(true);
+            } else if (p() != null) {
+                p().finish();
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(View v, BaseViewHolder holder) {
+
+    }
+
+    @Override
+    protected ContentData loadContentData() {
+        List<Post> posts = new ArrayList<>();
+        // Without the permission this returns an empty list, not null; d() asks for the
+        // permission.
+        if (android.support.v4.a.a_2.a(o(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            return new ContentData(posts);
+        }
+        File[] listFiles = GifFiles.listGifFiles(o());
+        if (listFiles != null) {
+            for (File file : listFiles) {
+                Post post = new Post();
+                post.setTitle(file.getName());
+                post.setGifItem(Post.buildGifItemFromFile(file));
+                // File rows use view type 1056 and take the file name as their title.
+                post.setViewType(1056);
+                posts.add(post);
+            }
+        }
+        return new ContentData(posts);
+    }
+
+    @Override
+    protected EmptyStateItem createEmptyItem() {
+        EmptyStateItem emptyStateItem = super.createEmptyItem();
+        emptyStateItem.setDesc(a(R.string.msg_offline_empty));
+        return emptyStateItem;
+    }
+
+    @Override
+    public boolean isItemActionEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean hasSwipeToDelete() {
+        return false;
+    }
+
+    @Override
+    protected void onContentLoaded(ContentData contentData) {
+        super.onContentLoaded(contentData);
+        int size = 0;
+        // size stays 0 when contentData is null or has no data. Example: with 3 files, the title
+        // becomes downloaded_ formatted with 3.
+        if (!(contentData == null || !contentData.hasData())) {
+            size = contentData.getItems().size();
+        }
+        if (v() && (p() instanceof BookmarkActivity)) {
+            ((BookmarkActivity) p()).setTitleText(a(R.string.downloaded_, Integer.valueOf(size)));
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return a(R.string.downloaded);
+    }
+
+    @Override
+    protected void onDeleteAllClick() {
+        ((BaseActivity) p()).showConfirmDialog(a(R.string.msg_del_all_offline), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                OfflineBookmarkFragment.this.deleteAll(false);
+            }
+        });
+    }
+
+    @Override
+    protected void onDeleteAllAutoPrompt() {
+    }
+
+    @Override
+    protected void removeFromBookmarks(Post post) {
+        if (post == null) {
+            return;
+        }
+        // A single delete removes the GIF file instead of a database bookmark.
+        GifFiles.deletePostGif(post);
+    }
+
+    @Override
+    public void d(Bundle savedState) {
+        super.d(savedState);
+        if (android.support.v4.a.a_2.a(o(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+        }
+    }
+
+    @Override
+    protected int removeAllAndCount(boolean removeAll) {
+        // removeAll is ignored. The returned file count decides whether the success message is
+        // shown.
+        return GifFiles.deleteAllGifs();
+    }
+}

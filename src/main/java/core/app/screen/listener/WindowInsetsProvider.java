@@ -1,0 +1,10 @@
+package core.app.screen.listener;
+
+import android.support.v4.i.x;
+
+/**
+ * A single-method provider: callers read the value through getWindowInsets, of type x.
+ */
+public interface WindowInsetsProvider {
+    x getWindowInsets();
+}

@@ -1,0 +1,89 @@
+package core.app.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.support.v4.c.a.a_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.andatsoft.app.yougif.R;
+
+public class ViewUtils {
+
+	public static int getThemeColor(Context context, int attr) {
+		if (context == null) return 0;
+		int[] attrs = new int[]{attr};
+		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs);
+		// Gives 0 when the attribute does not resolve to a color, the same value as a null
+		// context.
+		int color = ta.getColor(0, 0);
+		ta.recycle();
+		return color;
+	}
+
+	public static int getResourceIdByName(Context context, String name, String defType) {
+		if (context == null || name == null || defType == null) return 0;
+		// 0 means no such resource.
+		return context.getResources().getIdentifier(name, defType, context.getPackageName());
+	}
+
+	public static void setSelectableBackground(Context context, View view) {
+		TypedValue outValue = new TypedValue();
+		context.getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
+		view.setBackgroundResource(outValue.resourceId);
+	}
+
+	public static void tintCompoundDrawables(TextView textView, int color) {
+		if (textView == null) return;
+		textView.setTextColor(color);
+		Drawable[] drawables = textView.getCompoundDrawables();
+		if (drawables.length > 0) {
+			for (Drawable dr : drawables) {
+				if (dr != null) {
+					dr = a_2.f(dr);
+					// Mutated before tinting so the tint stays on this drawable instead of its
+					// shared constant state.
+					dr = dr.mutate();
+					a_2.a(dr, color);
+				}
+			}
+		}
+	}
+
+	public static int[] getVisiblePositions(RecyclerView listView) {
+		// Both stay -1 when there is no layout manager or it is of another type.
+		int[] result = new int[]{-1, -1};
+		RecyclerView.h lm = listView.getLayoutManager();
+
+		if (lm instanceof LinearLayoutManager) {
+			result[0] = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
+			result[1] = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
+		} else if (lm instanceof StaggeredGridLayoutManager) {
+			int[] firsts = ((StaggeredGridLayoutManager) lm).a(null);
+			if (firsts != null) {
+				result[0] = firsts[0];
+			}
+			int[] positions = ((StaggeredGridLayoutManager) lm).b(null);
+			if (positions != null && positions.length > 0) {
+				// The last visible position is the largest value over all spans. Starting at 0
+				// gives 0 when every span reports a negative position.
+				int pos = 0;
+
+				for (int itemPosition : positions) {
+					if (itemPosition > pos) {
+						pos = itemPosition;
+					}
+				}
+
+				result[1] = pos;
+			}
+		}
+
+		return result;
+	}
+}
