@@ -11,8 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.i;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -36,7 +36,7 @@ import java.util.List;
  * Runs a fixed onCreate sequence of overridable hooks and limits outgoing activity launches to one
  * per resume.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
 	private static final String TAG = "a";
 
@@ -195,18 +195,18 @@ public class BaseActivity extends c_2 {
 		View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
 		if (rootView == null) return;
 
-		Snackbar snackbar = Snackbar.a(rootView, message, duration);
-		snackbar.a().setBackgroundColor(Color.BLACK);
+		Snackbar snackbar = Snackbar.make(rootView, message, duration);
+		snackbar.getView().setBackgroundColor(Color.BLACK);
 		if (caption != null && caption.length() > 0) {
 			// A non-empty caption always gets a listener, a no-op when action is null.
-			snackbar.a(caption, action == null ? new View.OnClickListener() {
+			snackbar.setAction(caption, action == null ? new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//Do nothing
 				}
 			} : action);
 		}
-		snackbar.b();
+		snackbar.show();
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class BaseActivity extends c_2 {
 	}
 
 	public AppConfig getAppConfig() {
-		return AppContainer.getInstance().getAppConfig();
+		return AppContainer.getInstance().getConfig();
 	}
 
 	protected void applyTheme() {
@@ -312,7 +312,7 @@ public class BaseActivity extends c_2 {
 		//Default
 	}
 
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return Settings.getInstance().getThemeRes(this, isThemeEnabled());
 	}
 
@@ -325,9 +325,9 @@ public class BaseActivity extends c_2 {
 	}
 
 	protected void reloadFragments() {
-		List<i> list = f().c();
+		List<Fragment> list = getSupportFragmentManager().getFragments();
 		if (CoreUtils.isNotEmpty(list)) {
-			for (i fragment : list) {
+			for (Fragment fragment : list) {
 				if (fragment instanceof BaseFragment) {
 					((BaseFragment) fragment).refreshChildren();
 				}
@@ -365,6 +365,10 @@ public class BaseActivity extends c_2 {
 		}
 	}
 
+	public AppRouter getFragmentFactory() {
+		return getRouter();
+	}
+
 	public AppRouter getRouter() {
 		return AppContainer.getInstance().getRouter();
 	}
@@ -398,9 +402,9 @@ public class BaseActivity extends c_2 {
 	public void dispatchAccentChange(int newAccent) {
 		// Nothing is dispatched when newAccent equals the stored view type.
 		if (Settings.getInstance().getViewType() == newAccent) return;
-		List<i> list = f().c();
+		List<Fragment> list = getSupportFragmentManager().getFragments();
 		if (CoreUtils.isNotEmpty(list)) {
-			for (i fragment : list) {
+			for (Fragment fragment : list) {
 				if (fragment instanceof BaseFragment) {
 					BaseFragment baseFragment = (BaseFragment) fragment;
 					baseFragment.dispatchAccentChange(newAccent);

@@ -3,7 +3,7 @@ package core.app.screen;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import java.util.List;
  * Fragment base: onCreateView inflates getLayoutResId() and then calls initViews, setupListeners
  * and loadData in that order.
  */
-public class BaseFragment extends i {
+public class BaseFragment extends Fragment {
 
 	private static final String TAG = "b";
 
@@ -36,6 +36,17 @@ public class BaseFragment extends i {
 
 	public AppRouter getRouter() {
 		return AppContainer.getInstance().getRouter();
+	}
+
+	public AppContainer getAppModule() {
+		return AppContainer.getInstance();
+	}
+
+	/**
+	 * Returns true when the fragment handled the back press itself.
+	 */
+	public boolean handleBackPressed() {
+		return false;
 	}
 
 	public boolean isAccentAware() {
@@ -49,9 +60,9 @@ public class BaseFragment extends i {
 			onDataChanged(newAccent, ((ListScreen) this).getListItems());
 		}
 
-		List<i> list = s().c();
+		List<Fragment> list = getChildFragmentManager().getFragments();
 		if (CoreUtils.isNotEmpty(list)) {
-			for (i fragment : list) {
+			for (Fragment fragment : list) {
 				if (fragment instanceof ListScreen) {
 					ListScreen listFragment = (ListScreen) fragment;
 					if (listFragment.isAccentAware()) {
@@ -67,14 +78,14 @@ public class BaseFragment extends i {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle bundle = k();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// Defaults to 0 when the key is absent.
 			fragmentIndex = bundle.getInt("vn.ants.support.v2.base.fragment_index");
@@ -82,7 +93,7 @@ public class BaseFragment extends i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// rootView is set before the hooks run, so findViewById works inside them.
 		rootView = inflater.inflate(getLayoutResId(), container, false);
 
@@ -160,7 +171,7 @@ public class BaseFragment extends i {
 	}
 
 	public void showMessage(CharSequence message) {
-		showSnackbar(message, -2, a(R.string.ok), null);
+		showSnackbar(message, -2, getString(R.string.ok), null);
 	}
 
 	public void showSnackbar(CharSequence message) {
@@ -169,26 +180,26 @@ public class BaseFragment extends i {
 
 	private void showSnackbar(CharSequence message, int duration, String caption, View.OnClickListener action) {
 		// Does nothing when the host is not a BaseActivity.
-		if (p() instanceof BaseActivity) {
-			((BaseActivity) p()).showSnackbar(message, duration, caption, action);
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).showSnackbar(message, duration, caption, action);
 		}
 	}
 
 	public void showAlertDialog(CharSequence message, DialogInterface.OnClickListener okClickListener) {
-		if (p() instanceof BaseActivity) {
-			((BaseActivity) p()).showAlertDialog(message, okClickListener);
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).showAlertDialog(message, okClickListener);
 		}
 	}
 
 	public void cacheObject(Object obj, Class objClass) {
-		if (p() instanceof BaseActivity) {
-			((BaseActivity) p()).cacheObject(obj, objClass);
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).cacheObject(obj, objClass);
 		}
 	}
 
 	public void hideKeyboard() {
-		if (p() instanceof BaseActivity) {
-			((BaseActivity) p()).hideKeyboard();
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).hideKeyboard();
 		}
 	}
 
@@ -196,9 +207,9 @@ public class BaseFragment extends i {
 	 * Only recurses into child fragments; any actual refresh must come from a subclass override.
 	 */
 	public void refreshChildren() {
-		List<i> fragments = s().c();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		if (CoreUtils.isNotEmpty(fragments)) {
-			for (i fragment : fragments) {
+			for (Fragment fragment : fragments) {
 				if (fragment instanceof BaseFragment) {
 					((BaseFragment) fragment).refreshChildren();
 				}

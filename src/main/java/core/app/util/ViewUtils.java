@@ -3,7 +3,7 @@ package core.app.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.a.a_2;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -45,11 +45,11 @@ public class ViewUtils {
 		if (drawables.length > 0) {
 			for (Drawable dr : drawables) {
 				if (dr != null) {
-					dr = a_2.f(dr);
+					dr = DrawableCompat.wrap(dr);
 					// Mutated before tinting so the tint stays on this drawable instead of its
 					// shared constant state.
 					dr = dr.mutate();
-					a_2.a(dr, color);
+					DrawableCompat.setTint(dr, color);
 				}
 			}
 		}
@@ -58,17 +58,17 @@ public class ViewUtils {
 	public static int[] getVisiblePositions(RecyclerView listView) {
 		// Both stay -1 when there is no layout manager or it is of another type.
 		int[] result = new int[]{-1, -1};
-		RecyclerView.h lm = listView.getLayoutManager();
+		RecyclerView.LayoutManager lm = listView.getLayoutManager();
 
 		if (lm instanceof LinearLayoutManager) {
 			result[0] = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
 			result[1] = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
 		} else if (lm instanceof StaggeredGridLayoutManager) {
-			int[] firsts = ((StaggeredGridLayoutManager) lm).a(null);
+			int[] firsts = ((StaggeredGridLayoutManager) lm).findFirstVisibleItemPositions(null);
 			if (firsts != null) {
 				result[0] = firsts[0];
 			}
-			int[] positions = ((StaggeredGridLayoutManager) lm).b(null);
+			int[] positions = ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions(null);
 			if (positions != null && positions.length > 0) {
 				// The last visible position is the largest value over all spans. Starting at 0
 				// gives 0 when every span reports a negative position.

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.support.v4.view.ViewCompat;
 
 import com.andatsoft.app.yougif.R;
 import com.bumptech.glide.Glide;
@@ -135,7 +136,7 @@ public class FadeGroupViewHolder extends PostSmallViewHolder {
 
         if (item instanceof PostGroup) {
             // Thumbnail heights depend on the laid-out height; defer until shown otherwise.
-            if (!android.support.v4.i.u.w(itemView)) {
+            if (!ViewCompat.isLaidOut(itemView)) {
                 // onShown checks this flag and binds once the view can report a real height.
                 pendingLayout = true;
             } else {

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import core.app.adapter.item.GifItem;
-import core.app.color.ColorGenerator;
+import core.app.color.PaletteColors;
 import core.app.data.base.IFlexItem;
 import core.app.data.post.Post;
 import core.app.view.DynamicHeightImageView;
@@ -104,7 +104,7 @@ public class GifViewHolder extends BaseViewHolder {
      * Subclass hook for picking the gif info. It relies on getGifItem() being non-null, which
      * bindGif checks first.
      */
-    protected GifItem.Info findGifItem(Post post) {
+    protected GifItem.GifInfo findGifItem(Post post) {
         return post.getGifItem().getInfo();
     }
 
@@ -203,7 +203,7 @@ public class GifViewHolder extends BaseViewHolder {
 
         // The position can be -1 (NO_POSITION) when the holder is not bound to an adapter
         // position.
-        int color = ColorGenerator.getInstance().getColor(getAdapterPosition());
+        int color = PaletteColors.getInstance().getColor(getAdapterPosition());
         itemView.setBackgroundColor(color);
     }
 }

@@ -59,7 +59,7 @@ public class ImageViewHolder extends BaseViewHolder {
                 // This position-based colour fills the thumbnail until the image arrives.
                 thumbView.setBackgroundColor(PaletteColors.getInstance().getColor(getAdapterPosition()));
                 Glide.with(getContext())
-                        .b(RequestOptions.a())
+                        .applyDefaultRequestOptions(RequestOptions.fitCenterTransform())
                         .load(linkItem.getLink()).into(thumbView);
             }
         }

@@ -2,11 +2,12 @@ package core.app.adapter.holder;
 
 import android.view.View;
 import android.widget.TextView;
+import android.support.v4.graphics.ColorUtils;
 
 import com.andatsoft.app.yougif.R;
 
 import core.app.data.post.Post;
-import core.app.helper.ColorPalette;
+import core.app.color.PaletteColors;
 
 import java.util.Random;
 
@@ -32,11 +33,11 @@ public class RandomBackgroundViewHolder extends GifSecondaryViewHolder {
         super.bindPost(post);
         titleView.setText(post.getTitle());
         // Base color comes from ColorPalette by adapter position.
-        int color = ColorPalette
+        int color = PaletteColors
                 .getInstance().getColor(getAdapterPosition());
         // The random argument is 100 to 149 inclusive and is drawn fresh on each bind, so
         // rebinding the same row can change its color.
-        color = android.support.v4.c.a_2.b(color, new Random().nextInt(50) + 100);
+        color = ColorUtils.setAlphaComponent(color, new Random().nextInt(50) + 100);
         backgroundView.setBackgroundColor(color);
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.andatsoft.app.yougif.R;
 
-import core.app.adapter.item.ToggleItem;
+import core.app.adapter.item.CategoryItem;
 import core.app.data.base.IFlexItem;
 import core.app.data.config.TabItem;
 import core.app.util.ViewUtils;
@@ -39,9 +39,9 @@ public class TabToggleViewHolder extends BaseViewHolder {
     }
 
     private TabItem getTabItem() {
-        // The item may be a ToggleItem wrapping a TabItem or a bare TabItem. Any other type fails
+        // The item may be a CategoryItem wrapping a TabItem or a bare TabItem. Any other type fails
         // the cast.
-        return (TabItem) (getItem() instanceof ToggleItem ? ((ToggleItem) getItem()).getTabItem() : getItem());
+        return (TabItem) (getItem() instanceof CategoryItem ? ((CategoryItem) getItem()).getData() : getItem());
     }
 
     @Override
@@ -57,13 +57,13 @@ public class TabToggleViewHolder extends BaseViewHolder {
             @Override
             public void onClick(View view) {
 
-                ToggleItem item = (ToggleItem) getItem();
+                CategoryItem item = (CategoryItem) getItem();
                 if (item == null) {
                     return;
                 }
 
-                item.setToggled(!item.isToggled());
-                setToggled(item.isToggled());
+                item.setChecked(!item.isChecked());
+                setToggled(item.isChecked());
             }
         });
     }
@@ -76,8 +76,8 @@ public class TabToggleViewHolder extends BaseViewHolder {
         if (tabItem != null) {
             titleView.setText(tabItem.getName());
             bindIcon(tabItem);
-            // At this point the item must be a ToggleItem.
-            setToggled(((ToggleItem) getItem()).isToggled());
+            // At this point the item must be a CategoryItem.
+            setToggled(((CategoryItem) getItem()).isChecked());
         }
     }
 }

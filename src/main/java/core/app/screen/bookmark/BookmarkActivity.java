@@ -1,8 +1,8 @@
 package core.app.screen.bookmark;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -44,9 +44,9 @@ public class BookmarkActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Forwards the click to every BaseBookmarkFragment in the list, not just
                     // currentFragment, so each one resets its own action state.
-                    List<i> fragmentList = f().c();
+                    List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                     if (CoreUtils.isNotEmpty(fragmentList)) {
-                        for (i fragment : fragmentList) {
+                        for (Fragment fragment : fragmentList) {
                             if (fragment instanceof BaseBookmarkFragment) {
                                 ((BaseBookmarkFragment) fragment).onActionMenuClick();
                             }
@@ -57,24 +57,24 @@ public class BookmarkActivity extends BaseActivity {
         }
     }
 
-    private void showFragment(i fragment) {
-        u transaction = f().a();
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Places the fragment in R.id.lo_container under the tag "BookmarkFragment".
-        transaction.b(R.id.lo_container, fragment, "BookmarkFragment");
-        transaction.c();
+        transaction.replace(R.id.lo_container, fragment, "BookmarkFragment");
+        transaction.commit();
     }
 
     protected BaseBookmarkFragment createOfflineFragment() {
         BaseBookmarkFragment fragment = getFragmentFactory().newOfflineFragment();
         // Reuses any existing arguments, so only "category" is added or overwritten.
-        Bundle args = fragment.k();
+        Bundle args = fragment.getArguments();
         if (args == null) {
             args = new Bundle();
         }
         // With no intent this returns null, and onAfterInit then shows the "Invalid!!!" snackbar.
         if (getIntent() != null) {
             args.putParcelable("category", getIntent().getParcelableExtra("category"));
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
         return null;
@@ -110,7 +110,7 @@ public class BookmarkActivity extends BaseActivity {
         // On restore, the fragment found under "frag_tag" is reused; a new one is built from the
         // intent only when that lookup gives nothing.
         if (savedState != null) {
-            currentFragment = (BaseBookmarkFragment) f().a("frag_tag");
+            currentFragment = (BaseBookmarkFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFragment");
         }
         if (currentFragment == null) {
             // "data" selects the screen: 1 offline, 2 bookmarked, 3 recent, 5 downloaded. A
@@ -171,7 +171,7 @@ public class BookmarkActivity extends BaseActivity {
     public void onBackPressed() {
         // The fragment gets handleBackPressed first when v() holds; super.onBackPressed runs in
         // every case.
-        if (currentFragment != null && currentFragment.v()) {
+        if (currentFragment != null && currentFragment.isAdded()) {
             currentFragment.handleBackPressed();
         }
         super.onBackPressed();

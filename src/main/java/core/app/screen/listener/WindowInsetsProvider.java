@@ -1,10 +1,10 @@
 package core.app.screen.listener;
 
-import android.support.v4.i.x;
+import android.support.v4.view.ViewPager;
 
 /**
  * A single-method provider: callers read the value through getWindowInsets, of type x.
  */
 public interface WindowInsetsProvider {
-    x getWindowInsets();
+    ViewPager getWindowInsets();
 }

@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity  {
         public void run() {
             // Empty text never triggers a search here. If the check fails, the query stays pending
             // until the next text change reschedules this runnable.
-            if (!TextUtils.isEmpty(pendingQuery) && searchFragment != null && searchFragment.v()) {
+            if (!TextUtils.isEmpty(pendingQuery) && searchFragment != null && searchFragment.isAdded()) {
                 searchFragment.search(pendingQuery);
                 // Cleared only after the hand-off, so a skipped run keeps the text.
                 pendingQuery = null;
@@ -92,12 +92,12 @@ public class SearchActivity extends BaseActivity  {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Every change goes through the delay. Returning true marks the change as handled.
                 scheduleSearch(newText);
                 return true;
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity  {
         // After recreation the fragment manager still holds the fragment under its tag. Reusing it
         // avoids adding a second copy.
         if (bundle != null) {
-            searchFragment = (SearchFragment) f().a("SearchFragment");
+            searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("SearchFragment");
         }
 
         if (searchFragment == null) {
@@ -193,16 +193,16 @@ public class SearchActivity extends BaseActivity  {
             // createSearchFragment overrides it.
             pargs.putString("vn.ants.support.app.news.intent.data.search_query", query);
 
-            Bundle fargs = searchFragment.k();
+            Bundle fargs = searchFragment.getArguments();
             if (fargs != null) {
                 pargs.putAll(fargs);
             }
 
-            searchFragment.g(pargs);
+            searchFragment.setArguments(pargs);
 
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.layout_container, searchFragment, "SearchFragment");
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.layout_container, searchFragment, "SearchFragment");
+            transaction.commit();
         }
 
         // Editable is the default when the extra is absent.

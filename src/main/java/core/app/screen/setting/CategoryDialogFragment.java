@@ -42,7 +42,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
     private ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.Callback() {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return b(3, 0);
+            return makeMovementFlags(3, 0);
         }
 
         @Override
@@ -86,13 +86,13 @@ public class CategoryDialogFragment extends BaseDialogFragment {
         super.initViews();
 
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         adapter = new ItemAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(o(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         saveButton = (ImageButton) findView(R.id.tv_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
         if (listener == null || config == null) {
             // Without both a listener and a config there is nothing to save to.
             Log.e("xxx", "Category dialog frag dismiss. invalid data");
-            b();
+            dismiss();
             return;
         }
 
@@ -180,9 +180,9 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 
         AppConfig config = AppContainer.getInstance().getConfig();
         if (config != null) {
-            Settings.getInstance().saveCategories(o(), categories);
+            Settings.getInstance().saveCategories(getContext(), categories);
             config.mapTabItemWithSetting();
-            AppContainer.getInstance().saveConfig(o(), config, false);
+            AppContainer.getInstance().saveConfig(getContext(), config, false);
 
             return true;
         }
@@ -266,7 +266,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
      */
     private void onSaveResult(boolean result) {
         if (result) {
-            b();
+            dismiss();
 
             if (listener != null) {
                 listener.onCategoriesSaved();
@@ -280,8 +280,8 @@ public class CategoryDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         // Any save still running is cancelled here.
         cancelSaveTask();
     }

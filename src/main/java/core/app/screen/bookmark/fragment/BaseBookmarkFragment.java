@@ -3,11 +3,12 @@ package core.app.screen.bookmark.fragment;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.andatsoft.app.yougif.R;
 
@@ -19,7 +20,7 @@ import core.app.data.ContentData;
 import core.app.data.base.IFlexItem;
 import core.app.data.post.Post;
 import core.app.screen.BaseActivity;
-import core.app.screen.base.BaseFragment;
+import core.app.screen.list.RecyclerListFragment;
 import core.app.screen.bookmark.BookmarkActivity;
 import core.app.util.CoreUtils;
 import core.app.util.GifFiles;
@@ -32,7 +33,7 @@ import java.util.TreeMap;
  * A list of saved posts with an action layout: swipe to stage a delete, undo the last staged post,
  * or delete everything.
  */
-public class BaseBookmarkFragment extends BaseFragment {
+public class BaseBookmarkFragment extends RecyclerListFragment {
     protected boolean actionVisible;
     protected View actionLayout;
     protected TextView statusText;
@@ -43,10 +44,10 @@ public class BaseBookmarkFragment extends BaseFragment {
      * After super.p, refreshes the empty state and hides the activity's action menu once the list
      * has become empty.
      */
-    private al itemAnimator = new al() {
+    private DefaultItemAnimator itemAnimator = new DefaultItemAnimator() {
         @Override
-        public void p(RecyclerView.w holder) {
-            super.p(holder);
+        public void onRemoveFinished(RecyclerView.ViewHolder holder) {
+            super.onRemoveFinished(holder);
             BaseBookmarkFragment.this.adapter.updateEmptyState();
             if (BaseBookmarkFragment.this.adapter.isEmpty()) {
                 BaseBookmarkFragment.this.setBookmarkMenuVisible(false);
@@ -59,34 +60,34 @@ public class BaseBookmarkFragment extends BaseFragment {
      * holds at most one entry.
      */
     private SortedMap<Integer, Post> pendingDeletes;
-    private android.support.v7.widget.a.a_2.a_3 swipeCallback = new android.support.v7.widget.a.a_2.a_3() {
+    private ItemTouchHelper.Callback swipeCallback = new ItemTouchHelper.Callback() {
         // Swiping is only enabled while the action layout is shown
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // StaggeredDescViewHolder rows never swipe, even while the action layout is open.
             if (!BaseBookmarkFragment.this.actionVisible || (viewHolder instanceof StaggeredDescViewHolder)) {
-                return b(0, 0);
+                return makeMovementFlags(0, 0);
             }
-            return b(0, 16);
+            return makeMovementFlags(0, 16);
         }
 
         @Override
-        public boolean b() {
+        public boolean isItemViewSwipeEnabled() {
             return true;
         }
 
         @Override
-        public boolean a() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void a(RecyclerView.w viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // The post is read before removeItem so that pos still points at it. Non-Post rows are
             // removed without staging and cannot be undone.
             int pos = viewHolder.getAdapterPosition();
@@ -121,7 +122,7 @@ public class BaseBookmarkFragment extends BaseFragment {
     }
 
     private void showUndoMessage(String postTitle) {
-        statusText.setText(String.format(a(R.string.msg_del_temp), postTitle));
+        statusText.setText(String.format(getString(R.string.msg_del_temp), postTitle));
         undoButton.setVisibility(View.VISIBLE);
     }
 
@@ -146,7 +147,7 @@ public class BaseBookmarkFragment extends BaseFragment {
     }
 
     private void showUndoGuide() {
-        statusText.setText(a(R.string.undo_guide));
+        statusText.setText(getString(R.string.undo_guide));
         undoButton.setVisibility(View.GONE);
     }
 
@@ -158,8 +159,8 @@ public class BaseBookmarkFragment extends BaseFragment {
     }
 
     private void updateBookmarkMenu() {
-        if (p() instanceof BookmarkActivity) {
-            ((BookmarkActivity) p()).setActionMenuSelected(actionLayout.getVisibility() == 0);
+        if (getActivity() instanceof BookmarkActivity) {
+            ((BookmarkActivity) getActivity()).setActionMenuSelected(actionLayout.getVisibility() == 0);
         }
     }
 
@@ -202,17 +203,17 @@ public class BaseBookmarkFragment extends BaseFragment {
     }
 
     private void setBookmarkMenuVisible(boolean actionLayoutVisible) {
-        if (p() instanceof BookmarkActivity) {
-            ((BookmarkActivity) p()).setActionMenuVisible(actionLayoutVisible);
+        if (getActivity() instanceof BookmarkActivity) {
+            ((BookmarkActivity) getActivity()).setActionMenuVisible(actionLayoutVisible);
         }
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         // When GifFiles reports a change for p(), onDeleteAllAutoPrompt runs; it reloads here and
         // does nothing in the subclasses.
-        if (GifFiles.isBookmarkChanged(p())) {
+        if (GifFiles.isBookmarkChanged(getActivity())) {
             onDeleteAllAutoPrompt();
         }
     }
@@ -220,14 +221,14 @@ public class BaseBookmarkFragment extends BaseFragment {
     @Override
     protected void onContentLoaded(ContentData contentData) {
         super.onContentLoaded(contentData);
-        if (p() instanceof BookmarkActivity) {
-            ((BookmarkActivity) p()).setActionMenuVisible(CoreUtils.isNotEmpty(contentData.getItems()));
+        if (getActivity() instanceof BookmarkActivity) {
+            ((BookmarkActivity) getActivity()).setActionMenuVisible(CoreUtils.isNotEmpty(contentData.getItems()));
         }
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         // Staged deletes become final here; hasPendingChanges then triggers a notification to
         // BookmarkActivity.
         hideActionLayout();
@@ -253,7 +254,7 @@ public class BaseBookmarkFragment extends BaseFragment {
             }
 
             protected void a(Integer result) {
-                if (BaseBookmarkFragment.this.v() && result != null) {
+                if (BaseBookmarkFragment.this.isAdded() && result != null) {
                     BaseBookmarkFragment.this.onUndoTimeout();
                 }
             }
@@ -305,9 +306,9 @@ public class BaseBookmarkFragment extends BaseFragment {
     }
 
     @Override
-    protected RecyclerView.h setupRecyclerView() {
+    protected RecyclerView setupRecyclerView() {
         // Attaches swipe handling and the empty-state animator before delegating to super.
-        new android.support.v7.widget.a.a_2(this.swipeCallback).a(recyclerView);
+        new ItemTouchHelper(this.swipeCallback).attachToRecyclerView(recyclerView);
         recyclerView.setItemAnimator(this.itemAnimator);
         return super.setupRecyclerView();
     }
@@ -315,17 +316,17 @@ public class BaseBookmarkFragment extends BaseFragment {
     @Override
     protected EmptyStateItem createEmptyItem() {
         EmptyStateItem emptyStateItem = super.createEmptyItem();
-        emptyStateItem.setDesc(a(R.string.msg_bookmark_empty));
+        emptyStateItem.setDesc(getString(R.string.msg_bookmark_empty));
         return emptyStateItem;
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
-        actionLayout = findView(R.id.layout_action);
+    protected void initViews() {
+        super.initViews();
+        actionLayout = findViewById(R.id.layout_action);
         // tv_status and ib_undo must exist in the layout; ib_del_all and ib_cancel are optional.
         statusText = (TextView) rootView.findViewById(R.id.tv_status);
-        statusText.setText(a(R.string.undo_guide));
+        statusText.setText(getString(R.string.undo_guide));
         undoButton = (ImageButton) rootView.findViewById(R.id.ib_undo);
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,7 +387,7 @@ public class BaseBookmarkFragment extends BaseFragment {
     }
 
     public String getTitle() {
-        return a(R.string.bookmarked_news);
+        return getString(R.string.bookmarked_news);
     }
 
     public void onActionMenuClick() {
@@ -407,7 +408,7 @@ public class BaseBookmarkFragment extends BaseFragment {
     }
 
     protected void onDeleteAllClick() {
-        ((BaseActivity) p()).showConfirmDialog(String.format(a(R.string.msg_del_all), new Object[]{getTitle()}), new DialogInterface.OnClickListener() {
+        ((BaseActivity) getActivity()).showAlertDialog(String.format(getString(R.string.msg_del_all), new Object[]{getTitle()}), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BaseBookmarkFragment.this.deleteAll(false);
@@ -446,11 +447,11 @@ public class BaseBookmarkFragment extends BaseFragment {
             }
 
             protected void a(Integer integer) {
-                if (v() && integer != null) {
+                if (isAdded() && integer != null) {
                     Log.d("BookmarkFragment", "onPostExecute() called with: integer = [" + integer + "]");
                     // The success message appears only when at least one row was removed.
                     if (integer.intValue() > 0) {
-                        ((BaseActivity) p()).showMessage((CharSequence) BaseBookmarkFragment.this.a(R.string.msg_del_all_success));
+                        ((BaseActivity) getActivity()).showMessage((CharSequence) BaseBookmarkFragment.this.getString(R.string.msg_del_all_success));
                     }
                     hideLoading();
                     onDeleteAllDone(removeAll);

@@ -39,13 +39,13 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
     }
 
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
-        Bundle bundle = k();
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             category = (Category) bundle.getParcelable("category");
-            if (category != null && (p() instanceof BookmarkActivity)) {
-                ((BookmarkActivity) p()).setTitleText(getTitle());
+            if (category != null && (getActivity() instanceof BookmarkActivity)) {
+                ((BookmarkActivity) getActivity()).setTitleText(getTitle());
             }
         }
     }
@@ -71,7 +71,7 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
     @Override
     protected EmptyStateItem createEmptyItem() {
         EmptyStateItem emptyStateItem = super.createEmptyItem();
-        emptyStateItem.setDesc(a(R.string.msg_offline_empty));
+        emptyStateItem.setDesc(getString(R.string.msg_offline_empty));
         return emptyStateItem;
     }
 
@@ -97,8 +97,8 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
 
     @Override
     protected void onDeleteAllClick() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p(), 5);
-        View view = LayoutInflater.from(o()).inflate(R.layout.news_dialog_offline_delete_all, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.news_dialog_offline_delete_all, null);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.chk_box_keep_bookmark);
         // For other types the box is hidden, and keepBookmarks keeps its last value, which starts
         // as true.
@@ -113,7 +113,7 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
             checkBox.setVisibility(8);
         }
         builder.setView(view);
-        builder.setPositiveButton(a(R.string.delete_all), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.delete_all), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // keepBookmarks is passed on as removeAll, reaching both removeAllSavedPosts and
@@ -121,7 +121,7 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
                 deleteAll(keepBookmarks);
             }
         });
-        builder.setNegativeButton(a(R.string.cancel), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
         builder.show();
     }
 

@@ -3,6 +3,7 @@ package core.app.screen.bookmark.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.support.v4.app.ActivityCompat;
 
 import com.andatsoft.app.yougif.R;
 
@@ -26,15 +27,15 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
     private GifDownloader gifDownloader = new GifDownloader();
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 100 matches the code passed in d(). A check result of 0 reloads; any other result
         // finishes p().
         if (requestCode == 100) {
-            if (android.support.v4.a.a_2.a(o(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 reload(true);
-            } else if (p() != null) {
-                p().finish();
+            } else if (getActivity() != null) {
+                getActivity().finish();
             }
         }
     }
@@ -49,10 +50,10 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
         List<Post> posts = new ArrayList<>();
         // Without the permission this returns an empty list, not null; d() asks for the
         // permission.
-        if (android.support.v4.a.a_2.a(o(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             return new ContentData(posts);
         }
-        File[] listFiles = GifFiles.listGifFiles(o());
+        File[] listFiles = GifFiles.listGifFiles(getContext());
         if (listFiles != null) {
             for (File file : listFiles) {
                 Post post = new Post();
@@ -69,7 +70,7 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
     @Override
     protected EmptyStateItem createEmptyItem() {
         EmptyStateItem emptyStateItem = super.createEmptyItem();
-        emptyStateItem.setDesc(a(R.string.msg_offline_empty));
+        emptyStateItem.setDesc(getString(R.string.msg_offline_empty));
         return emptyStateItem;
     }
 
@@ -92,19 +93,19 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
         if (!(contentData == null || !contentData.hasData())) {
             size = contentData.getItems().size();
         }
-        if (v() && (p() instanceof BookmarkActivity)) {
-            ((BookmarkActivity) p()).setTitleText(a(R.string.downloaded_, Integer.valueOf(size)));
+        if (isAdded() && (getActivity() instanceof BookmarkActivity)) {
+            ((BookmarkActivity) getActivity()).setTitleText(getString(R.string.downloaded_, Integer.valueOf(size)));
         }
     }
 
     @Override
     public String getTitle() {
-        return a(R.string.downloaded);
+        return getString(R.string.downloaded);
     }
 
     @Override
     protected void onDeleteAllClick() {
-        ((BaseActivity) p()).showConfirmDialog(a(R.string.msg_del_all_offline), new DialogInterface.OnClickListener() {
+        ((BaseActivity) getActivity()).showAlertDialog(getString(R.string.msg_del_all_offline), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 OfflineBookmarkFragment.this.deleteAll(false);
@@ -126,10 +127,10 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
     }
 
     @Override
-    public void d(Bundle savedState) {
-        super.d(savedState);
-        if (android.support.v4.a.a_2.a(o(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         }
     }
 

@@ -12,7 +12,7 @@ public class RecentBookmarkFragment extends CategoryBookmarkFragment {
     @Override
     protected EmptyStateItem createEmptyItem() {
         EmptyStateItem emptyStateItem = super.createEmptyItem();
-        emptyStateItem.setDesc(a(R.string.msg_recent_empty));
+        emptyStateItem.setDesc(getString(R.string.msg_recent_empty));
         return emptyStateItem;
     }
 

@@ -1,9 +1,9 @@
 package core.app.screen.detail.content;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
-import android.support.v4.i.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * can also auto-scroll the current page through AutoScrollManager.
  */
 public class DetailPagerFragment extends DetailPagerBase {
-    private x pager;
+    private ViewPager pager;
 
     private DetailPagerAdapter pagerAdapter;
 
@@ -38,7 +38,7 @@ public class DetailPagerFragment extends DetailPagerBase {
      */
     private boolean initialPageHandled = false;
 
-    public x getPager() {
+    public ViewPager getPager() {
         return pager;
     }
 
@@ -61,7 +61,7 @@ public class DetailPagerFragment extends DetailPagerBase {
         autoScrollActive = false;
         AutoScrollManager.getInstance().stop();
         onAutoScrollStopped();
-        showSnackbar(a(R.string.msg_auto_scroll_disabled));
+        showSnackbar(getString(R.string.msg_auto_scroll_disabled));
     }
 
     /**
@@ -84,7 +84,7 @@ public class DetailPagerFragment extends DetailPagerBase {
                         @Override
                         public void onStart() {
                             onAutoScrollStarted();
-                            showSnackbar(a(R.string.msg_auto_scroll_enabled));
+                            showSnackbar(getString(R.string.msg_auto_scroll_enabled));
                         }
 
                         @Override
@@ -95,7 +95,7 @@ public class DetailPagerFragment extends DetailPagerBase {
                         @Override
                         public void onStop() {
                             onAutoScrollStopped();
-                            showMessage(a(R.string.msg_auto_scroll_finished));
+                            showMessage(getString(R.string.msg_auto_scroll_finished));
                             // Cleared here so the next settle on a new page does not restart
                             // scrolling after it has finished.
                             autoScrollActive = false;
@@ -106,14 +106,14 @@ public class DetailPagerFragment extends DetailPagerBase {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         stopAutoScroll();
     }
 
     @Override
     protected void initViews() {
-        pager = (x) findViewById(R.id.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
         pager.setPageTransformer(false, new DepthPageTransformer());
 
         pagerAdapter = createAdapter();
@@ -122,16 +122,16 @@ public class DetailPagerFragment extends DetailPagerBase {
         // the screen.
         pager.setCurrentItem(1);
 
-        pager.addOnPageChangeListener(new x.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // The screen closes only if the item is still 0 when this state arrives. Otherwise
                 // an active scroll restarts, because each page has its own scroll target.
                 if (i == 0) {
                     // Settling on the blank first page closes the screen
                     if (pager.getCurrentItem() == 0) {
-                        p().finish();
-                        p().overridePendingTransition(0, 0);
+                        getActivity().finish();
+                        getActivity().overridePendingTransition(0, 0);
                         return;
                     }
 
@@ -142,19 +142,19 @@ public class DetailPagerFragment extends DetailPagerBase {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 if (!initialPageHandled && v == 0 && i1 == 0) {
-                    b(i);
+                    onPageSelected(i);
                     initialPageHandled = true;
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Reads the page from the cache by current item instead of trusting the argument,
                 // so a position without a cached page is ignored.
                 BaseFragment fragment = getCurrentPage();
-                if (fragment != null && fragment.v()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.onShow();
                 }
             }
@@ -190,10 +190,10 @@ public class DetailPagerFragment extends DetailPagerBase {
     protected void onAutoScrollStarted() {
         // Goes through every fragment in the list, not only the current one, so neighbouring pages
         // switch mode too.
-        List<i> fragments = s().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
 
         if (CoreUtils.isNotEmpty(fragments)) {
-            for (i f : fragments) {
+            for (Fragment f : fragments) {
                 if (f instanceof AutoScrollItem) {
                     ((AutoScrollItem) f).enterAutoScrollMode();
                 }
@@ -202,10 +202,10 @@ public class DetailPagerFragment extends DetailPagerBase {
     }
 
     protected void onAutoScrollStopped() {
-        List<i> fragments = s().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
 
         if (CoreUtils.isNotEmpty(fragments)) {
-            for (i f : fragments) {
+            for (Fragment f : fragments) {
                 if (f instanceof AutoScrollItem) {
                     ((AutoScrollItem) f).exitAutoScrollMode();
                 }
@@ -214,7 +214,7 @@ public class DetailPagerFragment extends DetailPagerBase {
     }
 
     protected DetailPagerAdapter createAdapter() {
-        return new DetailPagerAdapter(s());
+        return new DetailPagerAdapter(getChildFragmentManager());
     }
 
     /**
@@ -226,23 +226,23 @@ public class DetailPagerFragment extends DetailPagerBase {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.news_fragment_detail_pager;
     }
 
-    private class DetailPagerAdapter extends t {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Keyed by adapter position, blank page included. It holds only pages between
          * instantiateItem and destroyItem.
          */
         private SparseArray<BaseFragment> cachedPages = new SparseArray<>();
 
-        public DetailPagerAdapter(n fm) {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // Page 0 is a blank page; post pages are shifted by one
             if (position == 0) {
                 return new BlankPageFragment();

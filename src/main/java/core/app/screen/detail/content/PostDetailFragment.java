@@ -3,7 +3,7 @@ package core.app.screen.detail.content;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -23,7 +23,7 @@ import core.app.data.ContentData;
 import core.app.data.base.IFlexItem;
 import core.app.data.post.DetailPostData;
 import core.app.data.post.Post;
-import core.app.db.AppDatabase;
+import core.app.database.AppDatabase;
 import core.app.helper.ShareHelper;
 import core.app.repository.DataRepository;
 import core.app.screen.BaseActivity;
@@ -74,11 +74,11 @@ public class PostDetailFragment extends DetailFragmentBase {
     private boolean bookmarkPost() {
         boolean result = false;
         if (post != null) {
-            result = AppDatabase.getInstance().getBookmarks().setBookmarked(post, true);
+            result = AppDatabase.getInstance().getPostDao().setBookmarked(post, true);
         }
 
         if (result) {
-            GifFiles.markBookmarkChanged(p());
+            GifFiles.markBookmarkChanged(getActivity());
         }
 
         return result;
@@ -91,11 +91,11 @@ public class PostDetailFragment extends DetailFragmentBase {
     private boolean unbookmarkPost() {
         boolean result = false;
         if (post != null) {
-            result = AppDatabase.getInstance().getBookmarks().setBookmarked(post, false);
+            result = AppDatabase.getInstance().getPostDao().setBookmarked(post, false);
         }
 
         if (result) {
-            GifFiles.markBookmarkChanged(p());
+            GifFiles.markBookmarkChanged(getActivity());
         }
 
         return !result;
@@ -127,23 +127,23 @@ public class PostDetailFragment extends DetailFragmentBase {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "video/*");
 
-        if (!(p() instanceof BaseActivity)) {
+        if (!(getActivity() instanceof BaseActivity)) {
             return;
         }
 
-        if (intent.resolveActivity(o().getPackageManager()) != null) {
-            a(intent);
+        if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+            startActivity(intent);
         }
     }
 
     private void openLink(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-        if (p() instanceof BaseActivity) {
-            if (intent.resolveActivity(o().getPackageManager()) != null) {
-                a(intent);
+        if (getActivity() instanceof BaseActivity) {
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(intent);
             } else {
-                showSnackbar(a(R.string.msg_no_activity_found));
+                showSnackbar(getString(R.string.msg_no_activity_found));
             }
         }
     }
@@ -196,8 +196,8 @@ public class PostDetailFragment extends DetailFragmentBase {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -221,8 +221,8 @@ public class PostDetailFragment extends DetailFragmentBase {
 
         // Posted with runOnUiThread, so onPostReady touches views on the UI thread. It is skipped
         // entirely when p() returns null.
-        if (p() != null) {
-            p().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onDetailLoaded(data);
@@ -235,8 +235,8 @@ public class PostDetailFragment extends DetailFragmentBase {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         post = getPostArgument();
     }
 
@@ -273,32 +273,32 @@ public class PostDetailFragment extends DetailFragmentBase {
     protected void showShareDialog(final View anchor, final String title, final String content) {
         // Entries are later cast to ShareHelper.ShareTarget, so this list must hold only that
         // type. With no targets, it falls back to plain text sharing.
-        final List targets = ShareHelper.getShareTargets(p());
+        final List targets = ShareHelper.getShareTargets(getActivity());
         if (!CoreUtils.isNotEmpty(targets)) {
             shareText(content);
         } else {
-            final aw popup = new aw(p());
+            final ListPopupWindow popup = new ListPopupWindow(getActivity());
 
-            popup.a(true);
-            popup.b(anchor);
-            popup.g(q().getDisplayMetrics().widthPixels);
-            popup.a(new ShareListAdapter(o(), R.layout.news_layout_custom_share_view, targets));
+            popup.setModal(true);
+            popup.setAnchorView(anchor);
+            popup.setWidth(getResources().getDisplayMetrics().widthPixels);
+            popup.setAdapter(new ShareListAdapter(getContext(), R.layout.news_layout_custom_share_view, targets));
 
-            popup.a(new AdapterView.OnItemClickListener() {
+            popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // The popup is dismissed before sharing starts.
-                    popup.c();
+                    popup.dismiss();
                     ShareHelper.ShareTarget target = (ShareHelper.ShareTarget) targets.get(i);
                     PostDetailFragment.this.shareTo(target, title, content);
                 }
             });
 
-            if (popup.d()) {
+            if (popup.isShowing()) {
                 return;
             }
 
-            popup.a();
+            popup.show();
         }
     }
 
@@ -331,7 +331,7 @@ public class PostDetailFragment extends DetailFragmentBase {
         shareButton = (ImageButton) findViewById(R.id.ib_share);
 
         if (post != null) {
-            bookmarked = AppDatabase.getInstance().getBookmarks().isBookmarked(post.getId());
+            bookmarked = AppDatabase.getInstance().getPostDao().isBookmarked(post.getId());
             updateBookmarkIcon(bookmarked);
         }
 
@@ -374,8 +374,8 @@ public class PostDetailFragment extends DetailFragmentBase {
     }
 
     @Override
-    protected void onDataLoaded(ContentData data) {
-        super.onDataLoaded(data);
+    protected void onContentLoaded(ContentData data) {
+        super.onContentLoaded(data);
 
         List<IFlexItem> contentItems = adapter.getItemsByType(1600);
         if (CoreUtils.isNotEmpty(contentItems)) {
@@ -459,7 +459,7 @@ public class PostDetailFragment extends DetailFragmentBase {
 
     @Override
     protected void openContent(String url) {
-        if (getDataSource().handleLink(o(), url)) {
+        if (getDataSource().handleLink(getContext(), url)) {
             return;
         }
 
@@ -468,7 +468,7 @@ public class PostDetailFragment extends DetailFragmentBase {
         if (url.endsWith("mp4")) {
             openVideo(url);
         } else if (!url.startsWith("http")) {
-            showSnackbar(a(R.string.msg_link_invalid));
+            showSnackbar(getString(R.string.msg_link_invalid));
         } else {
             openLink(url);
         }
@@ -503,10 +503,10 @@ public class PostDetailFragment extends DetailFragmentBase {
 
         mixedItems.addAll(getItemsFromRepo(false));
 
-        int marginNormal = p().getResources().getDimensionPixelSize(R.dimen.margin_normal);
+        int marginNormal = getActivity().getResources().getDimensionPixelSize(R.dimen.margin_normal);
 
         TextItem errorItem = new TextItem();
-        errorItem.setText(a(R.string.text_load_post_detail_error));
+        errorItem.setText(getString(R.string.text_load_post_detail_error));
         errorItem.setAlignment(1);
 
         mixedItems.add(errorItem);
@@ -515,6 +515,6 @@ public class PostDetailFragment extends DetailFragmentBase {
     }
 
     protected List<? extends IFlexItem> getItemsFromRepo(boolean force) {
-        return getDataSource().buildDefaultItems(o(), post, force);
+        return getDataSource().buildDefaultItems(getContext(), post, force);
     }
 }

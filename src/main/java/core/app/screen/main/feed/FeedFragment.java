@@ -15,8 +15,8 @@ import java.util.List;
 
 public class FeedFragment extends RecyclerListFragment {
     @Override
-    protected void onDataUpdated(final ContentData data) {
-        super.onDataUpdated(data);
+    protected void onContentLoaded(final ContentData data) {
+        super.onContentLoaded(data);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FeedFragment extends RecyclerListFragment {
         if (rv != null) {
             // Padding equal to the tab bar height, on the side where the tabs sit, keeps edge rows
             // from being covered.
-            int padding = q().getDimensionPixelSize(R.dimen.tab_layout_height);
+            int padding = getResources().getDimensionPixelSize(R.dimen.tab_layout_height);
             if (getAppModule().tabProvider().isTabAtBottom()) {
                 rv.setPadding(0, 0, 0, padding);
             } else {
@@ -62,7 +62,7 @@ public class FeedFragment extends RecyclerListFragment {
     @Override
     protected void removePlaceholderItems(ContentData data) {
         super.removePlaceholderItems(data);
-        List<IFlexItem> placeholderItems = adapter.getItemsOfType(PlaceholderItem.class);
+        List<IFlexItem> placeholderItems = adapter.getItemsByType(PlaceholderItem.class);
         if (CoreUtils.isNotEmpty(placeholderItems)) {
             for (IFlexItem iFlexItem : placeholderItems) {
                 // Indexes are looked up again each time because each removal shifts positions.

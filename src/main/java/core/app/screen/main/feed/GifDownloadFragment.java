@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
+import android.support.v4.app.ActivityCompat;
 
 import com.andatsoft.app.yougif.R;
 
@@ -43,38 +44,38 @@ public class GifDownloadFragment extends FeedFragment {
     private void startDownload(String gifUrl, String title) {
         downloader.setUrl(gifUrl);
         downloader.setTitle(title);
-        int permissionCheck = android.support.v4.a.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             showDownloadStatus();
         } else {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 
     private void showDownloadStatus() {
         // The toast reports only whether the downloader could start, not whether the file
         // finished.
-        boolean downloading = downloader.download(o());
-        Toast.makeText(o(), downloading ?
-                o().getString(R.string.msg_downloading) :
-                o().getString(R.string.msg_failed_to_download_this_gif), Toast.LENGTH_SHORT).show();
+        boolean downloading = downloader.download(getContext());
+        Toast.makeText(getContext(), downloading ?
+                getContext().getString(R.string.msg_downloading) :
+                getContext().getString(R.string.msg_failed_to_download_this_gif), Toast.LENGTH_SHORT).show();
     }
 
     // The permission was denied permanently, so point the user to the app's system settings
     private void showPermissionSettingsDialog() {
-        String msg = a(R.string.msg_enable_permission_manually);
+        String msg = getString(R.string.msg_enable_permission_manually);
         showAlertDialog(msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
                 intent = new Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", o().getPackageName(), ""));
+                        Uri.fromParts("package", getContext().getPackageName(), ""));
 
                 // With no activity to handle the intent, startActivity would throw, so nothing is
                 // opened then.
-                if (intent.resolveActivity(o().getPackageManager()) != null) {
-                    p().startActivity(intent);
+                if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -101,17 +102,17 @@ public class GifDownloadFragment extends FeedFragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only code 100, sent by startDownload, is handled. If granted, the stored download
         // starts. If not, a false second check opens the settings dialog and a true one shows
         // nothing, leaving the user to tap download again.
         if (requestCode == 100) {
-            int permissionCheck = android.support.v4.a.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 showDownloadStatus();
             } else {
-                boolean show = android.support.v4.a.a_2.a(p(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean show = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (!show) {
                     showPermissionSettingsDialog();
                 }
@@ -120,9 +121,9 @@ public class GifDownloadFragment extends FeedFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // feedType stays 0 when no arguments were set.
             feedType = bundle.getInt("type");
@@ -161,7 +162,7 @@ public class GifDownloadFragment extends FeedFragment {
         if (recyclerView != null) {
             // Padding equal to the tab bar height, on the side where the tabs sit, keeps the first
             // or last rows from being covered.
-            int padding = q().getDimensionPixelSize(R.dimen.tab_layout_height);
+            int padding = getResources().getDimensionPixelSize(R.dimen.tab_layout_height);
             if (getAppModule().tabProvider().isTabAtBottom()) {
                 recyclerView.setPadding(0, 0, 0, padding);
             } else {
@@ -172,8 +173,8 @@ public class GifDownloadFragment extends FeedFragment {
     }
 
     @Override
-    protected void onDataUpdated(ContentData data) {
-        super.onDataUpdated(data);
+    protected void onContentLoaded(ContentData data) {
+        super.onContentLoaded(data);
     }
 
     @Override
@@ -191,7 +192,7 @@ public class GifDownloadFragment extends FeedFragment {
         super.removePlaceholderItems(data);
         // Each index is looked up again before removal because earlier removals shift positions.
         // Items no longer found are skipped.
-        List<IFlexItem> placeholderItems = adapter.getItemsOfType(PlaceholderItem.class);
+        List<IFlexItem> placeholderItems = adapter.getItemsByType(PlaceholderItem.class);
         if (CoreUtils.isNotEmpty(placeholderItems)) {
             for (IFlexItem iFlexItem : placeholderItems) {
                 int index = adapter.indexOf(iFlexItem);

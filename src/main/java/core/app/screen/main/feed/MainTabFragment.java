@@ -3,10 +3,10 @@ package core.app.screen.main.feed;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
-import android.support.v4.i.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -35,19 +35,19 @@ import java.util.List;
  */
 public class MainTabFragment extends BaseFragment {
     private TabLayout tabLayout;
-    private x viewPager;
+    private ViewPager viewPager;
     protected TabPagerAdapter pagerAdapter;
     private List<TabItem> tabItems;
     private ImageButton menuButton;
-    private TabLayout.b_2 tabSelectedListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     private boolean skipRestore;
 
-    private void updateTabColor(TabLayout.e tab, boolean isSelected) {
+    private void updateTabColor(TabLayout.Tab tab, boolean isSelected) {
         if (tab == null) return;
         // Tabs without a custom view are left uncolored.
-        View tabView = tab.a();
+        View tabView = tab.getCustomView();
         if (tabView == null) return;
-        int colorId = ViewUtils.getThemeColor(o(),
+        int colorId = ViewUtils.getThemeColor(getContext(),
                 isSelected ? R.attr.colorTabTextSelected : R.attr.colorTabTextNormal);
         ViewUtils.tintCompoundDrawables((TextView) tabView.findViewById(R.id.tv_tab_title), colorId);
         ViewUtils.tintCompoundDrawables((TextView) tabView.findViewById(R.id.tv_tab_icon), colorId);
@@ -73,17 +73,17 @@ public class MainTabFragment extends BaseFragment {
 
     protected void openSettings() {
         SettingsFragment settingsFragment = new SettingsFragment();
-        settingsFragment.a(s(), SettingsFragment.class.getSimpleName());
+        settingsFragment.show(getChildFragmentManager(), SettingsFragment.class.getSimpleName());
     }
 
     protected void setupViewPager() {
-        pagerAdapter = new TabPagerAdapter(s());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Clearing first keeps listeners from piling up if the pager is set up again.
         viewPager.clearOnPageChangeListeners();
-        viewPager.addOnPageChangeListener(new x.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // scroll state 0: the pager has settled on a page
                 if (position == 0) {
                     BaseFragment fragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
@@ -94,12 +94,12 @@ public class MainTabFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Pages that are not instantiated have no entry, so the fragment can be null.
                 BaseFragment fragment = pagerAdapter.getFragmentAt(position);
                 if (fragment != null) {
@@ -119,32 +119,32 @@ public class MainTabFragment extends BaseFragment {
             }
             tabLayout.setupWithViewPager(viewPager);
             if (tabSelectedListener != null) {
-                tabLayout.b(tabSelectedListener);
+                tabLayout.removeOnTabSelectedListener(tabSelectedListener);
             }
             // Every tab starts in the unselected color. A tab may be null when the layout holds
             // fewer tabs than tabItems.
             for (int i = 0; i < tabItems.size(); i++) {
-                TabLayout.e tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
                     View tabView = getTabProvider().createTabView(tabLayout, tabItems.get(i), i);
-                    tab.a(tabView);
+                    tab.setCustomView(tabView);
                     updateTabColor(tab, false);
                 }
             }
 
-            tabSelectedListener = new TabLayout.b_2() {
+            tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.e tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     updateTabColor(tab, true);
                 }
 
                 @Override
-                public void b(TabLayout.e tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     updateTabColor(tab, false);
                 }
 
                 @Override
-                public void c(TabLayout.e tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     if (pagerAdapter == null) return;
                     BaseFragment fragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                     if (fragment != null) {
@@ -153,14 +153,14 @@ public class MainTabFragment extends BaseFragment {
                 }
             };
 
-            tabLayout.a(tabSelectedListener);
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
             // After 100 ms, the tab at the selected position is recolored as selected, since the
             // loop above colored every tab as unselected.
             tabLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateTabColor(tabLayout.a(tabLayout.getSelectedTabPosition()), true);
+                    updateTabColor(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()), true);
                 }
             }, 100L);
         }
@@ -169,10 +169,10 @@ public class MainTabFragment extends BaseFragment {
     @Override
     protected void setupListeners() {
         super.setupListeners();
-        tabItems = getTabProvider().getTabItems(o());
-        viewPager = (x) findViewById(R.id.pager);
+        tabItems = getTabProvider().getTabItems(getContext());
+        viewPager = (ViewPager) findViewById(R.id.pager);
         // Inflated without attaching, so that addTabView decides where it goes.
-        View tabView = E().inflate(R.layout.news_layout_main_tablayout, (ViewGroup) rootView, false);
+        View tabView = getLayoutInflater().inflate(R.layout.news_layout_main_tablayout, (ViewGroup) rootView, false);
         tabLayout = (TabLayout) tabView.findViewById(R.id.tab_layout);
         g.a(tabLayout);
         menuButton = (ImageButton) tabView.findViewById(R.id.ib_menu);
@@ -201,7 +201,7 @@ public class MainTabFragment extends BaseFragment {
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) p()).searchFor("");
+                ((BaseActivity) getActivity()).searchFor("");
             }
         });
     }
@@ -215,19 +215,19 @@ public class MainTabFragment extends BaseFragment {
         return getAppModule().tabProvider();
     }
 
-    public class TabPagerAdapter extends t {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Holds only the pages that are currently instantiated. Entries are filled in
          * instantiateItem and cleared in destroyItem.
          */
         private SparseArray<BaseFragment> fragments = new SparseArray<>();
 
-        public TabPagerAdapter(n fragmentManager) {
+        public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 
@@ -236,12 +236,12 @@ public class MainTabFragment extends BaseFragment {
             // so that other arguments are kept.
             BaseFragment fragment = getAppModule().tabProvider().newTabFragment(tabItems.get(position), position);
             if (fragment != null) {
-                Bundle args = fragment.k();
+                Bundle args = fragment.getArguments();
                 if(args == null){
                     args = new Bundle();
                 }
                 args.putInt("vn.ants.support.v2.base.fragment_index", position);
-                fragment.g(args);
+                fragment.setArguments(args);
             }
             return fragment;
         }

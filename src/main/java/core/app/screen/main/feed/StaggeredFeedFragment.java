@@ -19,9 +19,9 @@ public class StaggeredFeedFragment extends GifDownloadFragment {
         // Does not call super. Only taps on a RandomBackgroundViewHolder act here, opening search
         // with the post's title when the host is a BaseActivity.
         if (holder instanceof RandomBackgroundViewHolder) {
-            if(p() instanceof BaseActivity) {
+            if(getActivity() instanceof BaseActivity) {
                 Post post = (Post) holder.getItem();
-                ((BaseActivity) p()).openSearch(post.getTitle(), false);
+                ((BaseActivity) getActivity()).openSearch(post.getTitle(), false);
             }
         }
     }
@@ -37,7 +37,7 @@ public class StaggeredFeedFragment extends GifDownloadFragment {
     }
 
     @Override
-    protected RecyclerView.h createLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL);
         return layoutManager;
     }

@@ -26,7 +26,7 @@ import core.app.data.base.IFlexItem;
 import core.app.data.post.Post;
 import core.app.download.GifDownloader;
 import core.app.feed.FeedBuilder;
-import core.app.screen.fragment.BaseFragment;
+import core.app.screen.list.RecyclerListFragment;
 import core.app.settings.Settings;
 import core.app.util.CommonUtils;
 import core.app.util.CoreUtils;
@@ -37,7 +37,7 @@ import java.util.List;
  * Shows results for the current keyword in a two-column staggered grid, loaded as one unpaged
  * request.
  */
-public class SearchFragment extends BaseFragment{
+public class SearchFragment extends RecyclerListFragment {
     protected String keyword;
     private TextView statusView;
     private boolean firstSearch = true;
@@ -50,9 +50,9 @@ public class SearchFragment extends BaseFragment{
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
-        statusView = (TextView) findView(R.id.tv_status);
+    protected void initViews() {
+        super.initViews();
+        statusView = (TextView) findViewById(R.id.tv_status);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SearchFragment extends BaseFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle data = k();
+        Bundle data = getArguments();
 
         if (data != null) {
             // Initial keyword, set by SearchActivity; stays null when absent.
@@ -119,7 +119,7 @@ public class SearchFragment extends BaseFragment{
         downloader.setUrl(url);
         downloader.setTitle(title);
 
-        if (ActivityCompat.checkSelfPermission(o(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             performDownload();
         } else {
            // Request code 100 must match the check in onRequestPermissionsResult.
@@ -133,9 +133,9 @@ public class SearchFragment extends BaseFragment{
 
         if (requestCode == 100) {
             // Rechecks the permission itself instead of reading grantResults.
-            if (ActivityCompat.checkSelfPermission(o(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 performDownload();
-            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(p(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionSettingsDialog();
             }
         }
@@ -143,27 +143,27 @@ public class SearchFragment extends BaseFragment{
 
     private void performDownload() {
         // The return value of start() decides which toast is shown.
-        Toast.makeText(o(), downloader.start(o())
-                ? o().getString(R.string.msg_downloading)
-                : o().getString(R.string.msg_failed_to_download_this_gif), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), downloader.download(getContext())
+                ? getContext().getString(R.string.msg_downloading)
+                : getContext().getString(R.string.msg_failed_to_download_this_gif), Toast.LENGTH_SHORT).show();
     }
 
     // The permission was denied for good, so the user has to enable it in the app settings
     private void showPermissionSettingsDialog() {
-        showMessage(getString(R.string.msg_enable_permission_manually), new DialogInterface.OnClickListener() {
+        showAlertDialog(getString(R.string.msg_enable_permission_manually), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", o().getPackageName(), ""));
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getContext().getPackageName(), ""));
 
-                if (intent.resolveActivity(o().getPackageManager()) != null) {
-                    p().startActivity(intent);
+                if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                    getActivity().startActivity(intent);
                 }
             }
         });
     }
 
     @Override
-    protected void addPlaceholderItem() {
+    protected void refreshPlaceholderItem() {
         // Posted, so it runs after the current layout pass and after the superclass call below.
         recyclerView.post(new Runnable() {
             @Override
@@ -182,7 +182,7 @@ public class SearchFragment extends BaseFragment{
             }
         });
 
-        super.addPlaceholderItem();
+        super.refreshPlaceholderItem();
     }
 
     @Override
@@ -197,14 +197,14 @@ public class SearchFragment extends BaseFragment{
     }
 
     @Override
-    protected ContentData fetchData() {
+    protected ContentData loadContentData() {
         // Returns null when there is no context, and also when there is no API.
-        if (o() == null) {
+        if (getContext() == null) {
             return null;
         }
 
         Api api = getApiManager().getApi();
-        return api != null ? api.fetch(o(), getApiPath(), buildRequestParams()) : null;
+        return api != null ? api.fetch(getContext(), getApiPath(), buildRequestParams()) : null;
     }
 
     @Override
@@ -236,8 +236,8 @@ public class SearchFragment extends BaseFragment{
     }
 
     @Override
-    protected void onDataLoaded(ContentData results) {
-        super.onDataLoaded(results);
+    protected void onContentLoaded(ContentData results) {
+        super.onContentLoaded(results);
 
         // Placeholders added while loading are removed once the data arrives, then the count text
         // is refreshed.
@@ -263,7 +263,7 @@ public class SearchFragment extends BaseFragment{
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.news_fragment_search;
     }
 
@@ -271,7 +271,7 @@ public class SearchFragment extends BaseFragment{
         // Only Post items are counted, so placeholders and other rows do not raise the number.
         int total = adapter.countItems(Post.class);
 
-        String text = q().getQuantityString(R.plurals.msg_search_result_showing, total);
+        String text = getResources().getQuantityString(R.plurals.msg_search_result_showing, total);
         // The plural string takes the count first, then the keyword.
         statusView.setText(String.format(text, total, keyword));
     }
@@ -303,7 +303,7 @@ public class SearchFragment extends BaseFragment{
         statusView.setText(String.format(getString(R.string.msg_searching), adapter.getItemCount(), keyword));
         statusView.setVisibility(View.VISIBLE);
 
-        loadData(true);
+        reload(true);
     }
 
     public void hideSearchResult() {
