@@ -64,7 +64,7 @@ public final class AboutActivity extends BaseActivity {
     /**
      * Publisher name used in both store search links.
      */
-    public final String getPublisher() {
+    public static String getPublisher() {
         return "ExamplePublisher";
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.andatsoft.app.yougif.R;
 
 import core.app.dialog.BaseDialogFragment;
+import core.app.helper.FontManager;
 import core.app.screen.BaseActivity;
 import core.app.screen.bookmark.BookmarkActivity;
 import core.app.settings.Settings;
@@ -17,9 +18,10 @@ import core.app.settings.Settings;
  * Settings dialog opened from the home menu button. Every change is saved at once.
  */
 public class SettingsFragment extends BaseDialogFragment implements CategoryListener {
-    // Until AboutActivity.getPublisher() is reachable without an instance: the same literal.
-    private static final String PUBLISHER = "ExamplePublisher";
-    private static final int[] FONT_TYPES = {14, 15, 16, 17};
+    private static final int[] FONT_TYPES = {FontManager.FONT_DEFAULT, FontManager.FONT_SERIF,
+            FontManager.FONT_SANS_SERIF, FontManager.FONT_MONOSPACE};
+    private static final int[] FONT_NAMES = {R.string.setting_font_default, R.string.setting_font_serif,
+            R.string.setting_font_sans_serif, R.string.setting_font_monospace};
     private static final int[] ROW_IDS = {R.id.tv_setting_theme, R.id.tv_setting_view_type,
             R.id.tv_setting_reading_speed, R.id.tv_setting_anim_speed, R.id.tv_setting_font_type,
             R.id.tv_setting_categories, R.id.tv_setting_downloaded, R.id.tv_setting_bookmarks,
@@ -93,14 +95,17 @@ public class SettingsFragment extends BaseDialogFragment implements CategoryList
         readingSpeedView.setText(getString(R.string.setting_reading_speed_, settings.getReadingSpeedLabel(getContext())));
         animSpeedView.setText(getString(R.string.setting_anim_speed_, settings.getAnimSpeedLabel(getContext())));
         fontSizeView.setText(getString(R.string.setting_font_size_, Math.round(settings.getFontSize() * 100)));
-        fontTypeView.setText(getString(R.string.setting_font_type_, String.valueOf(settings.getFontType())));
+        fontTypeView.setText(getString(R.string.setting_font_type_, getString(FONT_NAMES[fontTypeIndex(settings.getFontType())])));
     }
 
-    private int nextFontType(int current) {
+    /**
+     * An unknown stored type counts as the default one, as FontManager shows it.
+     */
+    private int fontTypeIndex(int fontType) {
         for (int i = 0; i < FONT_TYPES.length; i++) {
-            if (FONT_TYPES[i] == current) return FONT_TYPES[(i + 1) % FONT_TYPES.length];
+            if (FONT_TYPES[i] == fontType) return i;
         }
-        return FONT_TYPES[0];
+        return 0;
     }
 
     private void openBookmarks(BaseActivity activity, int data) {
@@ -136,7 +141,7 @@ public class SettingsFragment extends BaseDialogFragment implements CategoryList
                 settings.saveSettings(activity);
                 break;
             case R.id.tv_setting_font_type:
-                settings.applyFontType(nextFontType(settings.getFontType()));
+                settings.applyFontType(FONT_TYPES[(fontTypeIndex(settings.getFontType()) + 1) % FONT_TYPES.length]);
                 settings.saveSettings(activity);
                 break;
             case R.id.tv_setting_categories:
@@ -169,7 +174,7 @@ public class SettingsFragment extends BaseDialogFragment implements CategoryList
                 activity.shareApp();
                 break;
             case R.id.tv_setting_more_apps:
-                activity.openPublisherPage(PUBLISHER);
+                activity.openPublisherPage(AboutActivity.getPublisher());
                 break;
         }
         updateLabels();
