@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static StubGifServer server;
     protected BaseApplication app;
+    protected ActivityController<? extends Activity> controller;
 
     @BeforeClass
     public static void startServer() {
@@ -79,9 +81,10 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup();
+        controller = started;
         idle();
-        return activity;
+        return started.get();
     }
 
     protected void idle() {

@@ -64,13 +64,19 @@ public abstract class VideoViewHolder extends BaseViewHolder implements ContentC
         setVideoContainer(active ? container : null);
         this.active = active;
 
-        if (playerHolder != null) {
+        if (playerHolder != null && playerHolder.getWindowInsets() != null) {
             playerHolder.getWindowInsets().setEnabled(!active);
         }
 
         if (owner instanceof VideoStateListener) {
             ((VideoStateListener) owner).onActiveChanged(this, active);
         }
+    }
+
+    @Override
+    public void setOwner(ItemOwner owner) {
+        super.setOwner(owner);
+        playerHolder = owner instanceof WindowInsetsProvider ? (WindowInsetsProvider) owner : null;
     }
 
     @Override

@@ -17,6 +17,10 @@ public class WebVideoViewHolder extends VideoViewHolder {
 
     public WebVideoViewHolder(View itemView) {
         super(itemView);
+        // Here, not in initViews: the listener's initializer runs after the super constructor.
+        if (webView != null) {
+            webView.setActiveStateListener(webViewListener);
+        }
     }
 
     @Override

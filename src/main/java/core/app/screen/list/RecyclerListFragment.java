@@ -353,9 +353,17 @@ public class RecyclerListFragment extends BaseFragment implements ListScreen, Ba
         return !getProviders().isEmpty();
     }
 
+    /**
+     * Reloads once the caller has stored the new view type, so the layout follows it.
+     */
     @Override
     public void onDataChanged(int accent, List<? extends IFlexItem> flexItems) {
-        reload(true);
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                reload(true);
+            }
+        });
     }
 
     @Override

@@ -84,9 +84,10 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void emptyQueryShowsNoResultsAndInputIsCapped() throws Exception {
+        int searches = server.requestCount("/api/search");
         openSearch();
         assertEquals(View.GONE, status().getVisibility());
-        assertEquals(0, server.requestCount("/api/search?keyword="));
+        assertEquals(searches, server.requestCount("/api/search"));
 
         TextView field = search.findViewById(R.id.search_src_text);
         field.setText("0123456789012345678901234567890123456789012345678901234567890");

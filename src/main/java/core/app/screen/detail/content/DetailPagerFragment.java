@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.andatsoft.app.yougif.R;
@@ -121,6 +122,22 @@ public class DetailPagerFragment extends DetailPagerBase {
         // Opens on the first post, with the blank page to its left. Swiping back onto it closes
         // the screen.
         pager.setCurrentItem(1);
+
+        // Hands-free control: the first tap starts, the next pauses, the next resumes.
+        findViewById(R.id.ib_auto_scroll).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!autoScrollActive) {
+                    autoScrollPaused = false;
+                    startAutoScroll();
+                } else if (autoScrollPaused) {
+                    resumeAutoScroll();
+                    autoScrollPaused = false;
+                } else {
+                    pauseAutoScroll();
+                }
+            }
+        });
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
