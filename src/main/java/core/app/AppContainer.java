@@ -10,13 +10,12 @@ import core.app.data.config.AppConfig;
 import core.app.router.AppRouter;
 import core.app.settings.Settings;
 import core.app.tab.TabProvider;
+import core.app.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Holds the app config (saved copy in the "cf" preferences, else assets/config.json), the router,
@@ -61,7 +60,7 @@ public class AppContainer {
         }
         if (loaded == null) {
             try {
-                loaded = AppConfig.fromJson(new JSONObject(readAsset(context, "config.json")));
+                loaded = AppConfig.fromJson(new JSONObject(CommonUtils.readText(context.getAssets().open("config.json"))));
             } catch (IOException | JSONException e) {
                 Log.e("AppContainer", "cannot read config.json", e);
                 loaded = new AppConfig();
@@ -69,21 +68,6 @@ public class AppContainer {
         }
         loaded.mapTabItemWithSetting();
         config = loaded;
-    }
-
-    private static String readAsset(Context context, String name) throws IOException {
-        InputStream in = context.getAssets().open(name);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 
     public AppConfig getConfig() {

@@ -8,15 +8,14 @@ import core.app.AppContainer;
 import core.app.data.ContentData;
 import core.app.data.post.DetailPostData;
 import core.app.data.post.Post;
+import core.app.util.CommonUtils;
 import core.app.util.UrlParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -120,18 +119,7 @@ public class Api {
                 Log.w(TAG, "HTTP " + status + " for " + url);
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return new JSONObject(out.toString("UTF-8"));
-            } finally {
-                in.close();
-            }
+            return new JSONObject(CommonUtils.readText(connection.getInputStream()));
         } catch (IOException | JSONException | RuntimeException e) {
             Log.w(TAG, "request failed: " + url, e);
             return null;

@@ -5,6 +5,9 @@ import android.text.Html;
 
 import com.andatsoft.app.yougif.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -163,5 +166,22 @@ public class CommonUtils {
         }
 
         return (long)result;
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
     }
 }

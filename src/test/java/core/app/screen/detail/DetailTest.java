@@ -202,4 +202,33 @@ public class DetailTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(2, pager().getCurrentItem());
     }
+
+    @Test
+    public void shareButtonOffersTheShareAppsElseSharesPlainText() throws Exception {
+        openFromBookmarks((Post) trending().get(0));
+        waitForPage(2);
+        page().getView().findViewById(R.id.ib_share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("gif/t1.gif"));
+
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "messenger";
+        app.activityInfo.name = "Send";
+        app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = "messenger";
+        shadowOf(this.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        controller.pause().resume();
+        page().getView().findViewById(R.id.ib_share).performClick();
+        idle();
+        android.widget.PopupWindow popup = shadowOf(this.app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        android.widget.ListView targets = (android.widget.ListView) popup.getContentView();
+        assertEquals(1, targets.getAdapter().getCount());
+        targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
+        Intent sent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("messenger", sent.getComponent().getPackageName());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("gif/t1.gif"));
+    }
 }
