@@ -32,7 +32,7 @@ public class RandomBackgroundViewHolder extends GifSecondaryViewHolder {
     public void bindPost(Post post) {
         super.bindPost(post);
         titleView.setText(post.getTitle());
-        // Base color comes from ColorPalette by adapter position.
+        // Base color comes from PaletteColors by adapter position.
         int color = PaletteColors
                 .getInstance().getColor(getAdapterPosition());
         // The random argument is 100 to 149 inclusive and is drawn fresh on each bind, so

@@ -107,7 +107,7 @@ public class BookmarkActivity extends BaseActivity {
         super.onAfterInit(savedState);
         TextView textView;
 
-        // On restore, the fragment found under "frag_tag" is reused; a new one is built from the
+        // On restore, the fragment found under "BookmarkFragment" is reused; a new one is built from the
         // intent only when that lookup gives nothing.
         if (savedState != null) {
             currentFragment = (BaseBookmarkFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFragment");
@@ -169,7 +169,7 @@ public class BookmarkActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The fragment gets handleBackPressed first when v() holds; super.onBackPressed runs in
+        // The fragment gets handleBackPressed first when isAdded() holds; super.onBackPressed runs in
         // every case.
         if (currentFragment != null && currentFragment.isAdded()) {
             currentFragment.handleBackPressed();

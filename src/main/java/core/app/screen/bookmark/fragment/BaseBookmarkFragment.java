@@ -117,7 +117,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         }
         pendingDeletes.put(position, post);
         showUndoMessage(post.getTitle());
-        // Makes I() notify BookmarkActivity.
+        // Makes onPause() notify BookmarkActivity.
         hasPendingChanges = true;
     }
 
@@ -211,7 +211,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // When GifFiles reports a change for p(), onDeleteAllAutoPrompt runs; it reloads here and
+        // When GifFiles reports a change for the activity, onDeleteAllAutoPrompt runs; it reloads here and
         // does nothing in the subclasses.
         if (GifFiles.isBookmarkChanged(getActivity())) {
             onDeleteAllAutoPrompt();
@@ -246,7 +246,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
     }
 
     protected void deletePostFromCache(final Post post) {
-        // Runs on the thread pool. onUndoTimeout follows only if v() holds. result is never null,
+        // Runs on the thread pool. onUndoTimeout follows only if isAdded() holds. result is never null,
         // because deleteCachedPost returns an int.
         new AsyncTask() {
             protected Integer a(Void... voids) {
@@ -484,7 +484,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
             adapter.updateEmptyState();
         }
         setActionLayoutVisible(false);
-        // Marks a change so that I() notifies the activity after a delete-all.
+        // Marks a change so that onPause() notifies the activity after a delete-all.
         hasPendingChanges = true;
     }
 }

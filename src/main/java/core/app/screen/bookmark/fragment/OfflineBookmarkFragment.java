@@ -29,8 +29,8 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100 matches the code passed in d(). A check result of 0 reloads; any other result
-        // finishes p().
+        // 100 matches the code passed in onActivityCreated(). A check result of 0 reloads; any other result
+        // finishes the activity.
         if (requestCode == 100) {
             if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 reload(true);
@@ -48,7 +48,7 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
     @Override
     protected ContentData loadContentData() {
         List<Post> posts = new ArrayList<>();
-        // Without the permission this returns an empty list, not null; d() asks for the
+        // Without the permission this returns an empty list, not null; onActivityCreated() asks for the
         // permission.
         if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             return new ContentData(posts);

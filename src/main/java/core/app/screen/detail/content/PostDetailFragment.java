@@ -220,7 +220,7 @@ public class PostDetailFragment extends DetailFragmentBase {
         final Post detailPost = data.getDetailPost();
 
         // Posted with runOnUiThread, so onPostReady touches views on the UI thread. It is skipped
-        // entirely when p() returns null.
+        // entirely when getActivity() returns null.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
