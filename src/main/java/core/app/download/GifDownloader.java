@@ -1,7 +1,6 @@
 package core.app.download;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import core.app.util.GifFiles;
 
@@ -21,13 +20,9 @@ public class GifDownloader {
     }
 
     /**
-     * Queues the download; true when queued. The title names the file, so characters a file
-     * name can't hold become "_" and an empty title gets a time-based name.
+     * Queues the download, named by the title; true when queued.
      */
     public boolean download(Context context) {
-        if (context == null) return false;
-        String name = TextUtils.isEmpty(title) ? "gif_" + System.currentTimeMillis()
-                : title.replaceAll("[\\\\/:*?\"<>|]", "_");
-        return GifFiles.downloadGif(context, url, name);
+        return GifFiles.downloadGif(context, url, title);
     }
 }
