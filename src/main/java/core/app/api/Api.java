@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,22 +34,25 @@ public class Api {
     private static final int TIMEOUT_MS = 10000;
 
     /**
-     * GET base + path + "?" + params (dynamic values resolved by UrlParams; values are sent as
-     * given, callers encode them) → {"has_more", "items": [Post]}.
+     * GET base + path + "?" + params → {"has_more", "items": [Post]}. Values are sent as given
+     * (callers encode them and resolve the config's function names); only "{nm" tokens of the
+     * path are resolved by UrlParams.
      */
     public ContentData fetch(Context context, String path, Bundle params) {
         String url = AppContainer.getInstance().getBaseUrl(context) + trimSlash(path);
         url += url.contains("?") ? "&" : "?";
         Map<String, String> values = new LinkedHashMap<>();
+        Map<String, String> asGiven = new HashMap<>();
         if (params != null) {
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 if (value != null) {
                     values.put(key, String.valueOf(value));
+                    asGiven.put(String.valueOf(value), String.valueOf(value));
                 }
             }
         }
-        url = UrlParams.appendParamsWithDynamic(url, values, null);
+        url = UrlParams.appendParamsWithDynamic(url, values, asGiven);
 
         JSONObject json = getJson(url);
         if (json == null) return null;

@@ -23,10 +23,13 @@ import core.app.screen.BaseActivity;
 import core.app.screen.BaseFragment;
 import core.app.settings.Settings;
 import core.app.util.GifFiles;
+import core.app.util.UrlParams;
 import core.app.util.ViewUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A list screen: loads its content in the background page by page (the API of its data providers
@@ -321,7 +324,17 @@ public class RecyclerListFragment extends BaseFragment implements ListScreen, Ba
     protected Bundle buildRequestParams() {
         Bundle bundle = new Bundle();
         if (!getProviders().isEmpty()) {
-            bundle.putAll(getProviders().get(0).getBundle("params"));
+            // The config's function names (ParamNativeMethod) are resolved here; Api sends every
+            // value as given.
+            Map<String, String> config = new LinkedHashMap<>();
+            Bundle params = getProviders().get(0).getBundle("params");
+            for (String key : params.keySet()) {
+                config.put(key, params.getString(key));
+            }
+            UrlParams.resolveMapValues(config, null);
+            for (Map.Entry<String, String> entry : config.entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
+            }
         }
         bundle.putString("page", String.valueOf(requestedPage));
         bundle.putString("limit", "10");

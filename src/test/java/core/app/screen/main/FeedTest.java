@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -65,10 +67,25 @@ public class FeedTest extends AppTestBase {
         return (ItemAdapter) ((RecyclerView) list).getAdapter();
     }
 
-    private ShareViewHolder openShareRow(RecyclerView list) throws Exception {
-        GifPrimaryViewHolder gif = holderAt(list, 0);
-        gif.itemView.findViewById(R.id.layout_content).performClick();
+    /**
+     * A finger's tap (down, then up) on the list at the middle of the row's GIF.
+     */
+    private void tapGif(RecyclerView list, RecyclerView.ViewHolder row) {
+        View gif = row.itemView.findViewById(R.id.iv_gif);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        gif.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + gif.getWidth() / 2f;
+        float y = at[1] - origin[1] + gif.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    private ShareViewHolder openShareRow(RecyclerView list) throws Exception {
+        tapGif(list, holderAt(list, 0));
         return holderAt(list, 0);
     }
 
@@ -109,8 +126,7 @@ public class FeedTest extends AppTestBase {
         ShareViewHolder share = openShareRow(list);
         assertEquals(1055, adapterOf(list).getItem(0).getViewType());
 
-        share.itemView.findViewById(R.id.layout_content).performClick();
-        idle();
+        tapGif(list, share);
         assertEquals(1050, adapterOf(list).getItem(0).getViewType());
     }
 

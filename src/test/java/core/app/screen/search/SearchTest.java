@@ -70,6 +70,21 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void keywordsNamingMethodsAreSearchedAsWords() throws Exception {
+        openSearch();
+        for (final String word : new String[]{"wait", "clientId"}) {
+            type(word);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return status().getText().toString().equals("Showing 1 result for \"" + word + "\"");
+                }
+            });
+        }
+        assertEquals("Office chair race", results().<Post>getItemsByType(Post.class).get(0).getTitle());
+    }
+
+    @Test
     public void keywordWithoutMatchesSaysSo() throws Exception {
         openSearch();
         type("xyz");

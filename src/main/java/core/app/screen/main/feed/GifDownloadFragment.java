@@ -139,7 +139,8 @@ public class GifDownloadFragment extends FeedFragment {
             adapter.notifyItemChanged(holder.getAdapterPosition());
             recyclerView.smoothScrollToPosition(holder.getAdapterPosition());
         } else if (holder instanceof ShareViewHolder) {
-            if (view.getId() == R.id.layout_content) {
+            // The share row's GIF view fills its content and takes the tap itself.
+            if (view.getId() == R.id.layout_content || view.getId() == R.id.iv_gif) {
                 IFlexItem item = holder.getItem();
                 item.setViewType(1050);
                 adapter.notifyItemChanged(holder.getAdapterPosition());

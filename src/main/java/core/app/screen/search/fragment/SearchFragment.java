@@ -87,14 +87,14 @@ public class SearchFragment extends RecyclerListFragment {
 
     @Override
     public void onItemClick(View view, BaseViewHolder holder) {
-        // A primary GIF row switches to type 1055. A content click on a share row switches it back
-        // to 1050. Either way the row is rebound and scrolled into view.
+        // A primary GIF row switches to type 1055. A content click on a share row (its GIF view
+        // takes the tap) switches it back to 1050. Either way the row is rebound and scrolled into view.
         if (holder instanceof GifPrimaryViewHolder) {
             holder.getItem().setViewType(1055);
             adapter.notifyItemChanged(holder.getAdapterPosition());
             recyclerView.smoothScrollToPosition(holder.getAdapterPosition());
         } else if (holder instanceof ShareViewHolder) {
-            if (view.getId() == R.id.layout_content) {
+            if (view.getId() == R.id.layout_content || view.getId() == R.id.iv_gif) {
                 holder.getItem().setViewType(1050);
                 adapter.notifyItemChanged(holder.getAdapterPosition());
                 recyclerView.smoothScrollToPosition(holder.getAdapterPosition());
