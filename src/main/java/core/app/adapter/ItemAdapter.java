@@ -117,6 +117,24 @@ public class ItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     @Override
     public void onViewDetachedFromWindow(BaseViewHolder holder) {
         holder.notifyDetached();
+        if (holder instanceof AdapterCallback) {
+            ((AdapterCallback) holder).onEvent();
+        }
+    }
+
+    /**
+     * Raises the AdapterCallback event (a pause) on the rows shown in the list, or with start,
+     * their ContentCallback.onStart.
+     */
+    public void raiseEvent(RecyclerView list, boolean start) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (start && holder instanceof ContentCallback) {
+                ((ContentCallback) holder).onStart();
+            } else if (!start && holder instanceof AdapterCallback) {
+                ((AdapterCallback) holder).onEvent();
+            }
+        }
     }
 
     @Override

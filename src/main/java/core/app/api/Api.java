@@ -82,24 +82,11 @@ public class Api {
             String url = AppContainer.getInstance().getBaseUrl(context) + "api/post?id=" + URLEncoder.encode(postId, "UTF-8");
             JSONObject json = getJson(url);
             if (json == null || json.optJSONObject("post") == null) return null;
-            List<String[]> images = new ArrayList<>();
-            JSONArray array = json.optJSONArray("images");
-            if (array != null) {
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject image = array.getJSONObject(i);
-                    images.add(new String[]{optString(image, "link"), optString(image, "desc")});
-                }
-            }
-            return new DetailPostData(Post.fromJson(json.getJSONObject("post")), optString(json, "content"),
-                    optString(json, "video"), images);
+            return DetailPostData.fromJson(json);
         } catch (IOException | JSONException e) {
             Log.e(TAG, "bad detail of " + postId, e);
             return null;
         }
-    }
-
-    private static String optString(JSONObject json, String name) {
-        return json.isNull(name) ? null : json.optString(name, null);
     }
 
     private static String trimSlash(String path) {

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class AppDatabase extends SQLiteOpenHelper {
     private static final String NAME = "yougif.db";
-    private static final int VERSION = 1;
+    private static final int VERSION = 2;
 
     private static AppDatabase instance;
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import core.app.data.post.DetailPostData;
 import core.app.data.post.Post;
 
 import org.json.JSONException;
@@ -17,8 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One table of posts, one row per (post_id, post_type). post_type 1 is a saved post, 10 a recent
- * one, 0 a row that is only a bookmark (its bookmarked flag). Bookmarks use key "post" and item
+ * One table of posts, one row per (post_id, post_type). post_type 1 is a saved post (with its
+ * loaded detail, for reading offline), 10 a recent one, 0 a row that is only a bookmark (its
+ * bookmarked flag). Bookmarks use key "post" and item
  * type Post. Category "0" means every category.
  */
 public class PostDao {
@@ -41,7 +43,8 @@ public class PostDao {
     static void createTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS posts (_id INTEGER PRIMARY KEY AUTOINCREMENT, post_id TEXT NOT NULL, "
                 + "key TEXT, item_type TEXT, post_type INTEGER NOT NULL, category_id TEXT, "
-                + "bookmarked INTEGER NOT NULL DEFAULT 0, json TEXT, updated_at INTEGER, UNIQUE(post_id, post_type))");
+                + "bookmarked INTEGER NOT NULL DEFAULT 0, json TEXT, detail TEXT, updated_at INTEGER, "
+                + "UNIQUE(post_id, post_type))");
     }
 
     static void dropTable(SQLiteDatabase db) {
@@ -139,6 +142,40 @@ public class PostDao {
         } catch (SQLException e) {
             Log.e(TAG, "savePost failed", e);
             return false;
+        }
+    }
+
+    /**
+     * Keeps the loaded detail with the post's saved (type 1) row. True when that row was updated.
+     */
+    public boolean saveDetail(String id, DetailPostData data) {
+        if (id == null || data == null) return false;
+        try {
+            ContentValues values = new ContentValues();
+            values.put("detail", data.toJson().toString());
+            String[] args = new String[]{id, String.valueOf(TYPE_SAVED)};
+            return db().update(TABLE, values, "post_id = ? AND post_type = ?", args) > 0;
+        } catch (JSONException | SQLException e) {
+            Log.e(TAG, "saveDetail failed", e);
+            return false;
+        }
+    }
+
+    /**
+     * The detail kept with the saved post, or null.
+     */
+    public DetailPostData getDetail(String id) {
+        if (id == null) return null;
+        String[] args = new String[]{id, String.valueOf(TYPE_SAVED)};
+        Cursor cursor = db().query(TABLE, new String[]{"detail"}, "post_id = ? AND post_type = ? AND detail IS NOT NULL",
+                args, null, null, null);
+        try {
+            return cursor.moveToFirst() ? DetailPostData.fromJson(new JSONObject(cursor.getString(0))) : null;
+        } catch (JSONException e) {
+            Log.e(TAG, "bad stored detail", e);
+            return null;
+        } finally {
+            cursor.close();
         }
     }
 

@@ -2,6 +2,7 @@ package core.app.adapter.holder;
 
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +23,10 @@ public class TextContentViewHolder extends BaseViewHolder {
      * time.
      */
     private String clickedUrl;
+    /**
+     * The text size of the layout, in pixels; the font size setting scales it.
+     */
+    private float baseTextSize;
 
     public TextContentViewHolder(
             ItemClickListener clickListener, View itemView) {
@@ -46,6 +51,7 @@ public class TextContentViewHolder extends BaseViewHolder {
     protected void initViews() {
         super.initViews();
         contentView = (TextView) itemView.findViewById(R.id.tv_content);
+        baseTextSize = contentView.getTextSize();
         setupLinkHandler();
     }
 
@@ -66,6 +72,7 @@ public class TextContentViewHolder extends BaseViewHolder {
 
             Typeface typeface = FontManager.getInstance().getTypeface(Settings.getInstance().getFontType());
             contentView.setTypeface(typeface, textItem.getTypefaceStyle());
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * Settings.getInstance().getFontSize());
 
             int iconRes = textItem.getIconRes();
             // Resource ids are positive, so 0 means no icon. The else branch resets drawable and

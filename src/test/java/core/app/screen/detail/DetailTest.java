@@ -1,13 +1,18 @@
 package core.app.screen.detail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.andatsoft.app.yougif.R;
@@ -22,6 +27,7 @@ import core.app.data.post.Post;
 import core.app.database.AppDatabase;
 import core.app.database.PostDao;
 import core.app.screen.bookmark.BookmarkActivity;
+import core.app.screen.setting.SettingsFragment;
 import core.app.screen.detail.content.DetailPagerFragment;
 import core.app.screen.detail.content.PostDetailFragment;
 import core.app.text.LinkClickMovementMethod;
@@ -34,6 +40,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.StubGifServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -63,12 +71,19 @@ public class DetailTest extends AppTestBase {
             dao().setBookmarked(posts[i], true);
             Thread.sleep(5);
         }
-        BookmarkActivity bookmarks = start(BookmarkActivity.class, new Intent(app, BookmarkActivity.class).putExtra("data", 2));
+        return openFirstRow(2, posts.length);
+    }
+
+    /**
+     * Opens the bookmark screen of that "data" (2 bookmarks, 1 saved) and taps its first row.
+     */
+    private DetailActivity openFirstRow(int screen, final int rows) throws Exception {
+        BookmarkActivity bookmarks = start(BookmarkActivity.class, new Intent(app, BookmarkActivity.class).putExtra("data", screen));
         final RecyclerView list = bookmarks.findViewById(R.id.recycler_view);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == posts.length;
+                return list.getAdapter().getItemCount() == rows;
             }
         });
         holderAt(list, 0).itemView.findViewById(R.id.layout_content).performClick();
@@ -230,5 +245,55 @@ public class DetailTest extends AppTestBase {
         Intent sent = shadowOf(detail).getNextStartedActivity();
         assertEquals("messenger", sent.getComponent().getPackageName());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("gif/t1.gif"));
+    }
+    @Test
+    public void savedPostOpensOfflineAfterARestart() throws Exception {
+        openFromBookmarks((Post) trending().get(0));
+        waitForPage(2);
+        controller.pause().stop().destroy();
+        setUpApp();
+        server.stop();
+        try {
+            openFirstRow(1, 1);
+            final ItemAdapter items = waitForPage(2);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return items.countItemsByType(1220) == 1 && items.countItemsByType(1610) == 1;
+                }
+            });
+        } finally {
+            server = StubGifServer.start(0);
+        }
+    }
+
+    @Test
+    public void videoPausesWhenItsPageIsLeftAndResumesWithIt() throws Exception {
+        openFromBookmarks((Post) trending().get(0));
+        ItemAdapter items = waitForPage(2);
+        RecyclerView list = page().getView().findViewById(R.id.recycler_view);
+        WebView video = holderAt(list, items.indexOf(items.getItemsByType(1220).get(0))).itemView.findViewById(R.id.video_web_view);
+        assertFalse(shadowOf(video).wasOnPauseCalled());
+        controller.pause();
+        assertTrue(shadowOf(video).wasOnPauseCalled());
+        controller.resume();
+        assertTrue(shadowOf(video).wasOnResumeCalled());
+    }
+
+    @Test
+    public void fontSizeFromTheSettingsScalesTheDetailText() throws Exception {
+        Activity home = startLauncher();
+        home.findViewById(R.id.ib_menu).performClick();
+        idle();
+        SeekBar size = findFragment((FragmentActivity) home, SettingsFragment.class).getView().findViewById(R.id.sb_setting_font_size);
+        size.setProgress(75);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+
+        openFromBookmarks((Post) trending().get(0));
+        ItemAdapter items = waitForPage(2);
+        RecyclerView list = page().getView().findViewById(R.id.recycler_view);
+        TextView text = holderAt(list, items.indexOf(items.getItemsByType(1600).get(0))).itemView.findViewById(R.id.tv_content);
+        TextView base = LayoutInflater.from(detail).inflate(R.layout.holder_text_content, null).findViewById(R.id.tv_content);
+        assertEquals(base.getTextSize() * 1.25f, text.getTextSize(), 0.01f);
     }
 }

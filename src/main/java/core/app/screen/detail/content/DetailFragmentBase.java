@@ -27,10 +27,7 @@ import core.app.screen.listener.WindowInsetsProvider;
 import core.app.screen.list.RecyclerListFragment;
 import core.app.util.CoreUtils;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * One pager page showing a post's detail. Loading: onContentReset, the cached detail first
@@ -39,12 +36,6 @@ import java.util.Map;
  */
 public abstract class DetailFragmentBase extends RecyclerListFragment implements AutoScrollItem,
         BaseViewHolder.ItemTouchListener, BaseViewHolder.ItemOwner, WindowInsetsProvider {
-    /**
-     * Details loaded online this run, by post id.
-     */
-    private static final Map<String, DetailPostData> DETAIL_CACHE =
-            Collections.synchronizedMap(new HashMap<String, DetailPostData>());
-
     private TextView titleView;
     private TextView subtitleView;
     private List<? extends IFlexItem> cacheItems;
@@ -188,13 +179,15 @@ public abstract class DetailFragmentBase extends RecyclerListFragment implements
         return posts != null && index >= 0 && index < posts.size() ? posts.get(index) : null;
     }
 
+    /**
+     * The detail kept with the saved post, or null.
+     */
     protected DetailPostData getCachedData(String id) {
-        return id == null ? null : DETAIL_CACHE.get(id);
+        return AppDatabase.getInstance().getPostDao().getDetail(id);
     }
 
     /**
-     * Runs in the background. A loaded detail is cached and its post saved for offline reading
-     * (type 1).
+     * Runs in the background. A loaded post is saved (type 1) with its detail, for offline reading.
      */
     protected DetailPostData fetchOnlineData() {
         Post post = getPostArgument();
@@ -205,9 +198,9 @@ public abstract class DetailFragmentBase extends RecyclerListFragment implements
 
         DetailPostData data = getApiManager().getApi().fetchDetail(context, post.getId());
         if (data != null) {
-            DETAIL_CACHE.put(post.getId(), data);
             Post savedPost = data.getDetailPost() != null ? data.getDetailPost() : post;
             AppDatabase.getInstance().getPostDao().savePost(savedPost, getPageConfig().getKey(), 1);
+            AppDatabase.getInstance().getPostDao().saveDetail(savedPost.getId(), data);
         }
         return data;
     }

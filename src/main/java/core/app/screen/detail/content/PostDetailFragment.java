@@ -198,6 +198,13 @@ public class PostDetailFragment extends DetailFragmentBase {
     @Override
     public void onPause() {
         super.onPause();
+        adapter.raiseEvent(recyclerView, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.raiseEvent(recyclerView, true);
     }
 
     @Override
