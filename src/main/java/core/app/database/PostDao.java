@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * One table of posts, one row per (post_id, post_type). post_type 1 is a saved post (with its
  * loaded detail, for reading offline), 10 a recent one, 0 a row that is only a bookmark (its
- * bookmarked flag). Bookmarks use key "post" and item
- * type Post. Category "0" means every category.
+ * bookmarked flag). Bookmarks use key "post" and item type Post. Category "0" means every
+ * category.
  */
 public class PostDao {
     private static final int TYPE_BOOKMARK = 0;
