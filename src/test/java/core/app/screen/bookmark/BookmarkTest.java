@@ -177,6 +177,29 @@ public class BookmarkTest extends AppTestBase {
     }
 
     @Test
+    public void recentDeleteAllBoxShowsTheValueInForceAfterACancel() throws Exception {
+        Post bookmarked = post("f1", "Cat falls off sofa");
+        dao().setBookmarked(bookmarked, true);
+        dao().savePost(bookmarked, "post", 10);
+        dao().savePost(post("f2", "Baby laughing"), "post", 10);
+        open(3, 2);
+
+        activity.findViewById(R.id.action_menu).performClick();
+        activity.findViewById(R.id.ib_del_all).performClick();
+        ((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chk_box_keep_bookmark)).setChecked(false);
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        activity.findViewById(R.id.ib_del_all).performClick();
+        assertFalse(((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chk_box_keep_bookmark)).isChecked());
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dao().getSavedPosts("post", "0", Post.class, 10).isEmpty();
+            }
+        });
+    }
+
+    @Test
     public void savedScreenListsSavedPostsAndDeletesThemAll() throws Exception {
         dao().savePost(post("f3", "Office chair race"), "post", 1);
         dao().savePost(post("f2", "Baby laughing"), "post", 10);

@@ -103,6 +103,7 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
         // For other types the box is hidden, and keepBookmarks keeps its last value, which starts
         // as true.
         if (isRecentType()) {
+            checkBox.setChecked(keepBookmarks);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
