@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import core.app.settings.Settings;
 
 import org.junit.AfterClass;
@@ -57,7 +59,9 @@ public abstract class AppTestBase {
 
     /**
      * Robolectric makes a new application per test, but Settings keeps its first instance: drop
-     * it and start the application again so each test reads its own preferences.
+     * it and start the application again so each test reads its own preferences. Glide too keeps
+     * its first instance, whose loads may wait on a result that the last test's looper dropped, so
+     * each test gets a new one.
      */
     @Before
     public void setUpApp() throws Exception {
@@ -67,6 +71,7 @@ public abstract class AppTestBase {
         Field instance = Settings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Glide.tearDown();
         app.onCreate();
     }
 
