@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +19,7 @@ import com.bumptech.glide.Glide;
 
 import core.app.settings.Settings;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubGifServer;
 
@@ -46,6 +51,28 @@ public abstract class AppTestBase {
     protected static StubGifServer server;
     protected BaseApplication app;
     protected ActivityController<? extends Activity> controller;
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /**
+     * The app's background tasks (AsyncTask) that have not yet posted their result: they run on
+     * the usual pool, counted so that a test can wait until they are done.
+     */
+    private final AtomicInteger runningTasks = new AtomicInteger();
+    private final Executor countedTasks = new Executor() {
+        @Override
+        public void execute(final Runnable task) {
+            runningTasks.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        runningTasks.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
 
     @BeforeClass
     public static void startServer() {
@@ -61,10 +88,12 @@ public abstract class AppTestBase {
      * Robolectric makes a new application per test, but Settings keeps its first instance: drop
      * it and start the application again so each test reads its own preferences. Glide too keeps
      * its first instance, whose loads may wait on a result that the last test's looper dropped, so
-     * each test gets a new one.
+     * each test gets a new one. A restart within a test first ends the activities it started.
      */
     @Before
     public void setUpApp() throws Exception {
+        endActivities();
+        ShadowPausedAsyncTask.overrideExecutor(countedTasks);
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("cf", Context.MODE_PRIVATE).edit()
                 .putString("api_base_url", server.getBaseUrl()).commit();
@@ -73,6 +102,20 @@ public abstract class AppTestBase {
         instance.set(null, null);
         Glide.tearDown();
         app.onCreate();
+    }
+
+    /**
+     * Ends the activities that the test started once their background work is done, so that no
+     * late result or request reaches the next test; Glide clears their loads as they end.
+     */
+    @After
+    public void endActivities() throws Exception {
+        settle();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).close();
+        }
+        activities.clear();
+        idle();
     }
 
     /**
@@ -88,6 +131,7 @@ public abstract class AppTestBase {
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup();
         controller = started;
+        activities.add(started);
         idle();
         return started.get();
     }
@@ -106,6 +150,18 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.call());
+    }
+
+    /**
+     * Runs the main looper until the app's background tasks are done and their results shown.
+     */
+    protected void settle() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return runningTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 
     protected static <T extends Fragment> T findFragment(FragmentActivity activity, Class<T> type) {

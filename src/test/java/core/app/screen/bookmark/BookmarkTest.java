@@ -23,8 +23,6 @@ import core.app.screen.bookmark.fragment.BaseBookmarkFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -41,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BookmarkTest extends AppTestBase {
     private BookmarkActivity activity;
-    private ActivityController<BookmarkActivity> controller;
 
     private static Post post(String id, String title) throws Exception {
         return Post.fromJson(new JSONObject().put("id", id).put("title", title).put("category_id", "funny"));
@@ -51,17 +48,12 @@ public class BookmarkTest extends AppTestBase {
         return AppDatabase.getInstance().getPostDao();
     }
 
-    private ItemAdapter open(int data, final int rows) throws Exception {
-        controller = Robolectric.buildActivity(BookmarkActivity.class, new Intent(app, BookmarkActivity.class).putExtra("data", data));
-        activity = controller.setup().get();
-        final RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
-            }
-        });
-        return (ItemAdapter) list.getAdapter();
+    private ItemAdapter open(int data, int rows) throws Exception {
+        activity = start(BookmarkActivity.class, new Intent(app, BookmarkActivity.class).putExtra("data", data));
+        settle();
+        ItemAdapter adapter = (ItemAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(rows, adapter.getItemCount());
+        return adapter;
     }
 
     private List<String> titles(ItemAdapter adapter) {

@@ -77,15 +77,11 @@ public class DetailTest extends AppTestBase {
     /**
      * Opens the bookmark screen of that "data" (2 bookmarks, 1 saved) and taps its first row.
      */
-    private DetailActivity openFirstRow(int screen, final int rows) throws Exception {
+    private DetailActivity openFirstRow(int screen, int rows) throws Exception {
         BookmarkActivity bookmarks = start(BookmarkActivity.class, new Intent(app, BookmarkActivity.class).putExtra("data", screen));
-        final RecyclerView list = bookmarks.findViewById(R.id.recycler_view);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == rows;
-            }
-        });
+        RecyclerView list = bookmarks.findViewById(R.id.recycler_view);
+        settle();
+        assertEquals(rows, list.getAdapter().getItemCount());
         holderAt(list, 0).itemView.findViewById(R.id.layout_content).performClick();
         detail = start(DetailActivity.class, shadowOf(bookmarks).getNextStartedActivity());
         return detail;
@@ -122,6 +118,7 @@ public class DetailTest extends AppTestBase {
         assertEquals(3, pager().getAdapter().getCount());
 
         ItemAdapter items = waitForPage(2);
+        settle();
         assertEquals("Dancing robot", ((TextView) page().getView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(1, items.countItemsByType(1051));
         assertEquals(1, items.countItemsByType(1220));

@@ -66,6 +66,7 @@ public class SearchTest extends AppTestBase {
 
         int requests = server.requestCount("/api/search");
         type("cat ");
+        settle();
         assertEquals(requests, server.requestCount("/api/search"));
     }
 

@@ -174,12 +174,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void networkBackAfterALossReloadsTheShownListOnce() throws Exception {
         home = startLauncher();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return feed().countItems(Post.class) == 10;
-            }
-        });
+        settle();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = connectivity.getActiveNetworkInfo();
         final int before = server.requestCount("/api/posts");
@@ -189,16 +184,12 @@ public class SettingsTest extends AppTestBase {
         assertEquals(before, server.requestCount("/api/posts"));
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.requestCount("/api/posts") > before && feed().countItems(Post.class) == 10;
-            }
-        });
+        settle();
         int reloaded = server.requestCount("/api/posts");
+        assertTrue(reloaded > before);
+        assertEquals(10, feed().countItems(Post.class));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
-        Thread.sleep(200);
+        settle();
         assertEquals(reloaded, server.requestCount("/api/posts"));
     }
 }
