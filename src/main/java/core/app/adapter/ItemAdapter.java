@@ -176,8 +176,12 @@ public class ItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void addItem(IFlexItem item) {
-        items.add(item);
-        notifyItemInserted(items.size() - 1);
+        addItem(items.size(), item);
+    }
+
+    public void addItem(int position, IFlexItem item) {
+        items.add(position, item);
+        notifyItemInserted(position);
     }
 
     public IFlexItem getItem(int position) {

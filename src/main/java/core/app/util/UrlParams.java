@@ -56,12 +56,12 @@ public class UrlParams {
             return replaceMapTokens(url, params, "pg");
         }
 
-        boolean isTailSymb = url.contains("&");
+        boolean isTailSymb = url.contains("&") || url.contains("?");
 
         StringBuilder sb = new StringBuilder();
         sb.append(url);
 
-        if(isTailSymb && !url.endsWith("&")){
+        if(isTailSymb && !url.endsWith("&") && !url.endsWith("?")){
             sb.append("&");
         }
 
@@ -96,12 +96,12 @@ public class UrlParams {
             return replaceNamedTokens(url, params, "nm");
         }
 
-        boolean isTailSymb = url.contains("&");
+        boolean isTailSymb = url.contains("&") || url.contains("?");
 
         StringBuilder sb = new StringBuilder();
         sb.append(url);
 
-        if(isTailSymb && !url.endsWith("&")){
+        if(isTailSymb && !url.endsWith("&") && !url.endsWith("?")){
             sb.append("&");
         }
 
@@ -177,7 +177,7 @@ public class UrlParams {
 
     public static String replaceMapTokens(String url, Map<String, String> params, String prefix){
         if(url.contains("{" + prefix)) {
-            Pattern pattern = Pattern.compile("\\{" + prefix + "+.+\\}");
+            Pattern pattern = Pattern.compile("\\{" + prefix + "+.+?\\}");
             Matcher matcher = pattern.matcher(url);
 
             while (matcher.find()) {
@@ -191,7 +191,7 @@ public class UrlParams {
                 String value = params.get(funcText);
 
                 if (value != null) {
-                    url = url.replaceAll("\\{" + prefix + funcText + "\\}", value);
+                    url = url.replace("{" + prefix + funcText + "}", value);
                 }
             }
         }
@@ -201,7 +201,7 @@ public class UrlParams {
 
     public static String replaceNamedTokens(String url, Map<String, String> params, String prefix){
         if(url.contains("{" + prefix)) {
-            Pattern pattern = Pattern.compile("\\{" + prefix + "+.+\\}");
+            Pattern pattern = Pattern.compile("\\{" + prefix + "+.+?\\}");
             Matcher matcher = pattern.matcher(url);
 
             while (matcher.find()) {
@@ -215,7 +215,7 @@ public class UrlParams {
                 String value = resolveDynamicValue(funcText);
 
                 if (value != null) {
-                    url = url.replaceAll("\\{" + prefix + funcText + "\\}", value);
+                    url = url.replace("{" + prefix + funcText + "}", value);
                 }
             }
         }

@@ -43,15 +43,19 @@ public class ViewUtils {
 		textView.setTextColor(color);
 		Drawable[] drawables = textView.getCompoundDrawables();
 		if (drawables.length > 0) {
-			for (Drawable dr : drawables) {
+			for (int i = 0; i < drawables.length; i++) {
+				Drawable dr = drawables[i];
 				if (dr != null) {
 					dr = DrawableCompat.wrap(dr);
 					// Mutated before tinting so the tint stays on this drawable instead of its
 					// shared constant state.
 					dr = dr.mutate();
 					DrawableCompat.setTint(dr, color);
+					drawables[i] = dr;
 				}
 			}
+			// Set back, since wrap may return a new drawable that the view does not hold yet.
+			textView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
 		}
 	}
 
@@ -70,9 +74,9 @@ public class ViewUtils {
 			}
 			int[] positions = ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions(null);
 			if (positions != null && positions.length > 0) {
-				// The last visible position is the largest value over all spans. Starting at 0
-				// gives 0 when every span reports a negative position.
-				int pos = 0;
+				// The last visible position is the largest value over all spans; it stays -1 when
+				// every span reports a negative position.
+				int pos = -1;
 
 				for (int itemPosition : positions) {
 					if (itemPosition > pos) {

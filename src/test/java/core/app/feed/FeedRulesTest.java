@@ -50,4 +50,18 @@ public class FeedRulesTest extends AppTestBase {
         assertEquals(32, clientId.length());
         assertTrue(url, url.endsWith("category=funny&client_id=" + clientId));
     }
+
+    @Test
+    public void paramsJoinAnExistingQueryAndEachTokenIsReplacedAsText() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("page", "2");
+        params.put("q", "a$1\\b");
+        assertEquals("api/posts?x=1&page=2&q=a$1\\b", UrlParams.appendParams("api/posts?x=1", params));
+        assertEquals("api/posts?x=1&page=2&q=a$1\\b", UrlParams.appendParamsWithDynamic("api/posts?x=1", params, null));
+
+        assertEquals("api/2/a$1\\b", UrlParams.replaceMapTokens("api/{pgpage}/{pgq}", params, "pg"));
+        String clientId = Settings.getInstance().getClientId();
+        assertEquals("api/" + clientId + "/" + clientId,
+                UrlParams.appendParamsWithDynamic("api/{nmclientId}/{nmclientId}", params, null));
+    }
 }

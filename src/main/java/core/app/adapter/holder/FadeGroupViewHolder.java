@@ -133,6 +133,8 @@ public class FadeGroupViewHolder extends PostSmallViewHolder {
         // Cleared on every bind, including non-group items, so a reused holder never shows stale
         // thumbnails.
         contentLayout.removeAllViews();
+        // A bind still waiting for layout belongs to the previous item only.
+        pendingLayout = false;
 
         if (item instanceof PostGroup) {
             // Thumbnail heights depend on the laid-out height; defer until shown otherwise.

@@ -7,11 +7,14 @@ import android.view.animation.AnimationUtils;
 
 import com.andatsoft.app.yougif.R;
 
+import core.app.data.base.IFlexItem;
+
 /**
  * A description holder whose placeholder pulses by fading in and out without end.
  */
 public class ShimmerViewHolder extends DescViewHolder {
     private View placeholderView;
+    private Animation animation;
 
     public ShimmerViewHolder(ItemClickListener clickListener, View view) {
         super(clickListener, view);
@@ -22,12 +25,21 @@ public class ShimmerViewHolder extends DescViewHolder {
         super.initViews();
         placeholderView = findView(R.id.layout_place_holder);
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
+        animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
         // REVERSE makes each repeat fade back out instead of jumping to the start. The layout
         // needs layout_place_holder.
         animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
 
+        placeholderView.startAnimation(animation);
+    }
+
+    /**
+     * Starts the pulse again on every bind, since recycling stops it.
+     */
+    @Override
+    public void setItem(IFlexItem item) {
+        super.setItem(item);
         placeholderView.startAnimation(animation);
     }
 

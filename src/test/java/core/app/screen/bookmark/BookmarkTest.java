@@ -192,6 +192,17 @@ public class BookmarkTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedScreenKeepsItsRestoredListAndTitle() throws Exception {
+        dao().savePost(post("f2", "Baby laughing"), "post", 10);
+        open(3, 1);
+        controller.recreate();
+        settle();
+        activity = (BookmarkActivity) controller.get();
+        assertEquals(activity.getString(R.string.recent_news), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("[Baby laughing]", titles((ItemAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter()).toString());
+    }
+
+    @Test
     public void savedScreenListsSavedPostsAndDeletesThemAll() throws Exception {
         dao().savePost(post("f3", "Office chair race"), "post", 1);
         dao().savePost(post("f2", "Baby laughing"), "post", 10);

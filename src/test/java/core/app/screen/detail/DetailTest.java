@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -194,6 +195,19 @@ public class DetailTest extends AppTestBase {
             }
         });
         assertTrue(dao().getSavedPosts("post", "0", Post.class, 1).isEmpty());
+    }
+
+    @Test
+    public void failedOnlineLoadOfAPageDetachedMeanwhileGivesTheDefaultRows() throws Exception {
+        openFromBookmarks(Post.fromJson(new JSONObject("{\"id\":\"zz\",\"title\":\"Gone\"}")));
+        waitForPage(1);
+        PostDetailFragment page = page();
+        controller.pause().stop().destroy();
+        Method loadOnline = PostDetailFragment.class.getDeclaredMethod("loadOnlineItems", List.class);
+        loadOnline.setAccessible(true);
+        List<IFlexItem> items = (List<IFlexItem>) loadOnline.invoke(page, (Object) null);
+        assertEquals("Gone", ((TextItem) items.get(0)).getText().toString());
+        assertEquals(1, items.size());
     }
 
     @Test

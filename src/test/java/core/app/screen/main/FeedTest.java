@@ -63,6 +63,17 @@ public class FeedTest extends AppTestBase {
         return feed[0].getView().findViewById(R.id.recycler_view);
     }
 
+    /**
+     * Shows the home screen with a feed of that tab config in place of the pager.
+     */
+    private ItemAdapter showTab(String tabJson) throws Exception {
+        activity = startLauncher();
+        TabItem tab = TabItem.fromJson(new JSONObject(tabJson));
+        GifDownloadFragment feed = (GifDownloadFragment) AppContainer.getInstance().tabProvider().newTabFragment(tab, 0);
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.container, feed).commitNow();
+        return adapterOf(feed.getView().findViewById(R.id.recycler_view));
+    }
+
     private static ItemAdapter adapterOf(View list) {
         return (ItemAdapter) ((RecyclerView) list).getAdapter();
     }
@@ -194,18 +205,26 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void serverErrorShowsTheEmptyState() throws Exception {
-        activity = startLauncher();
-        TabItem broken = TabItem.fromJson(new JSONObject(
-                "{\"name\":\"Broken\",\"providers\":[{\"path\":\"api/posts\",\"params\":{\"category\":\"broken\"}}]}"));
-        GifDownloadFragment feed = (GifDownloadFragment) AppContainer.getInstance().tabProvider().newTabFragment(broken, 0);
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.container, feed).commitNow();
-        final ItemAdapter adapter = adapterOf(feed.getView().findViewById(R.id.recycler_view));
+        final ItemAdapter adapter = showTab("{\"name\":\"Broken\",\"providers\":[{\"path\":\"api/posts\",\"params\":{\"category\":\"broken\"}}]}");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return adapter.getItemCount() == 1 && adapter.getItem(0) instanceof EmptyStateItem;
             }
         });
+    }
+
+    @Test
+    public void placeholderRowStandsAtTheTabsPlaceholderPosition() throws Exception {
+        final ItemAdapter adapter = showTab("{\"name\":\"Funny\",\"placeholder_position\":2,"
+                + "\"providers\":[{\"path\":\"api/posts\",\"params\":{\"category\":\"funny\"}}]}");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.countItemsByType(1701) == 1;
+            }
+        });
+        assertEquals(1701, adapter.getItem(2).getViewType());
     }
 
     @Test

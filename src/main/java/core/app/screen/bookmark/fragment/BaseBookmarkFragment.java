@@ -173,9 +173,10 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
 
     /**
      * With removeAll true, each post is deleted synchronously on the calling thread. With false,
-     * each post gets its own background task. Either way the stage ends up empty.
+     * each post gets its own background task. Either way the stage ends up empty. Synchronized,
+     * since delete-all flushes on a worker while a pause may flush on the main thread.
      */
-    private void flushPending(boolean removeAll) {
+    private synchronized void flushPending(boolean removeAll) {
         boolean resultSuccess = false;
         if (!(pendingDeletes == null || pendingDeletes.size() <= 0)) {
             resultSuccess = true;
@@ -234,6 +235,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         hideActionLayout();
         if (hasPendingChanges) {
             notifyChanged(this, BookmarkActivity.class);
+            hasPendingChanges = false;
         }
     }
 

@@ -109,7 +109,9 @@ public class DetailPagerFragment extends DetailPagerBase {
     @Override
     public void onPause() {
         super.onPause();
-        stopAutoScroll();
+        if (autoScrollActive) {
+            stopAutoScroll();
+        }
     }
 
     @Override

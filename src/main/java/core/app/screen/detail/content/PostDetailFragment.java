@@ -509,6 +509,10 @@ public class PostDetailFragment extends DetailFragmentBase {
         }
 
         mixedItems.addAll(getItemsFromRepo(false));
+        // A page detached while loading has no resources for the error row; its result is dropped.
+        if (getActivity() == null) {
+            return mixedItems;
+        }
 
         int marginNormal = getActivity().getResources().getDimensionPixelSize(R.dimen.margin_normal);
 

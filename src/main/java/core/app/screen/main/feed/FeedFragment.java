@@ -33,9 +33,9 @@ public class FeedFragment extends RecyclerListFragment {
                 if (placeholderIndex > 0 && placeholderIndex < totalItemCount) {
                     // the placeholder's view type follows the current view setting
                     if (Settings.getInstance().getViewType() == 0) {
-                        adapter.addItem(new PlaceholderItem(1701));
+                        adapter.addItem(placeholderIndex, new PlaceholderItem(1701));
                     } else {
-                        adapter.addItem(new PlaceholderItem(1705));
+                        adapter.addItem(placeholderIndex, new PlaceholderItem(1705));
                     }
                 }
             }

@@ -41,6 +41,8 @@ public class MainTabFragment extends BaseFragment {
     private ImageButton menuButton;
     private TabLayout.OnTabSelectedListener tabSelectedListener;
     private boolean skipRestore;
+    private int shownPage;
+    private int leftPage = -1;
 
     private void updateTabColor(TabLayout.Tab tab, boolean isSelected) {
         if (tab == null) return;
@@ -79,14 +81,16 @@ public class MainTabFragment extends BaseFragment {
     protected void setupViewPager() {
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        shownPage = viewPager.getCurrentItem();
         // Clearing first keeps listeners from piling up if the pager is set up again.
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int position) {
-                // scroll state 0: the pager has settled on a page
+                // scroll state 0: the pager has settled on a page, so the page it left is hidden
                 if (position == 0) {
-                    BaseFragment fragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+                    BaseFragment fragment = pagerAdapter.getFragmentAt(leftPage);
+                    leftPage = -1;
                     if (fragment != null) {
                         fragment.onHide();
                     }
@@ -100,6 +104,8 @@ public class MainTabFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
+                leftPage = shownPage;
+                shownPage = position;
                 // Pages that are not instantiated have no entry, so the fragment can be null.
                 BaseFragment fragment = pagerAdapter.getFragmentAt(position);
                 if (fragment != null) {

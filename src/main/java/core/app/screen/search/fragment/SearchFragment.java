@@ -174,9 +174,9 @@ public class SearchFragment extends RecyclerListFragment {
                 // Only inserts when the offset falls inside the list (1 to count - 1).
                 if (offset > 0 && offset < count) {
                     if (Settings.getInstance().getViewType() == 0) {
-                        adapter.addItem(new PlaceholderItem(1701));
+                        adapter.addItem(offset, new PlaceholderItem(1701));
                     } else {
-                        adapter.addItem(new PlaceholderItem(1705));
+                        adapter.addItem(offset, new PlaceholderItem(1705));
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class SearchFragment extends RecyclerListFragment {
         // Each call starts with a fresh retry budget.
         resetRetryCount();
 
-        if (query == null || query.length() < 1) {
+        if (query == null || query.trim().length() < 1) {
             keyword = "";
             hideSearchResult();
             return;
