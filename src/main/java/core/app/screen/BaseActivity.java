@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void showMessage(CharSequence message) {
-		showSnackbar(message, 0, null, null);
+		showSnackbar(message, Snackbar.LENGTH_LONG, null, null);
 	}
 
 	public void showToast(CharSequence message) {
@@ -177,7 +177,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void showOkSnackbar(CharSequence message) {
-		showSnackbar(message, -2, getString(R.string.ok), new View.OnClickListener() {
+		showSnackbar(message, Snackbar.LENGTH_INDEFINITE, getString(R.string.ok), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//Do nothing
@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void showSnackbar(CharSequence message) {
-		showSnackbar(message, -1, null, null);
+		showSnackbar(message, Snackbar.LENGTH_SHORT, null, null);
 	}
 
 	public void showSnackbar(CharSequence message, int duration, String caption, View.OnClickListener action) {
@@ -399,15 +399,15 @@ public class BaseActivity extends AppCompatActivity {
 		startIntentOnce(intent);
 	}
 
-	public void dispatchAccentChange(int newAccent) {
-		// Nothing is dispatched when newAccent equals the stored view type.
-		if (Settings.getInstance().getViewType() == newAccent) return;
+	public void dispatchViewTypeChange(int newViewType) {
+		// Nothing is dispatched when newViewType equals the stored view type.
+		if (Settings.getInstance().getViewType() == newViewType) return;
 		List<Fragment> list = getSupportFragmentManager().getFragments();
 		if (CoreUtils.isNotEmpty(list)) {
 			for (Fragment fragment : list) {
 				if (fragment instanceof BaseFragment) {
 					BaseFragment baseFragment = (BaseFragment) fragment;
-					baseFragment.dispatchAccentChange(newAccent);
+					baseFragment.dispatchViewTypeChange(newViewType);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package core.app.screen;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,15 +50,15 @@ public class BaseFragment extends Fragment {
 		return false;
 	}
 
-	public boolean isAccentAware() {
+	public boolean isViewTypeAware() {
 		return false;
 	}
 
-	public void dispatchAccentChange(int newAccent) {
-		// This fragment is only notified when it is an accent-aware ListScreen. Children get
-		// onDataChanged directly, not dispatchAccentChange, so grandchildren are not reached.
-		if (this instanceof ListScreen && isAccentAware()) {
-			onDataChanged(newAccent, ((ListScreen) this).getListItems());
+	public void dispatchViewTypeChange(int newViewType) {
+		// This fragment is only notified when it is an view-type-aware ListScreen. Children get
+		// onDataChanged directly, not dispatchViewTypeChange, so grandchildren are not reached.
+		if (this instanceof ListScreen && isViewTypeAware()) {
+			onDataChanged(newViewType, ((ListScreen) this).getListItems());
 		}
 
 		List<Fragment> list = getChildFragmentManager().getFragments();
@@ -65,15 +66,15 @@ public class BaseFragment extends Fragment {
 			for (Fragment fragment : list) {
 				if (fragment instanceof ListScreen) {
 					ListScreen listFragment = (ListScreen) fragment;
-					if (listFragment.isAccentAware()) {
-						listFragment.onDataChanged(newAccent, listFragment.getListItems());
+					if (listFragment.isViewTypeAware()) {
+						listFragment.onDataChanged(newViewType, listFragment.getListItems());
 					}
 				}
 			}
 		}
 	}
 
-	protected void onDataChanged(int accent, List<? extends IFlexItem> flexItems) {
+	protected void onDataChanged(int viewType, List<? extends IFlexItem> flexItems) {
 		//Default
 	}
 
@@ -124,13 +125,13 @@ public class BaseFragment extends Fragment {
 	 * Collects the posts of the given data and keeps them in the post cache
 	 * while onDataChanged() runs.
 	 */
-	protected void dispatchData(int accent, ContentData data) {
+	protected void dispatchData(int viewType, ContentData data) {
 		List<Post> posts = null;
 		if (data != null) {
-			List items = data.getItems();
+			List<IFlexItem> items = data.getItems();
 			if (CoreUtils.isNotEmpty(items)) {
 				posts = new ArrayList<>();
-				for (IFlexItem item : (List<IFlexItem>) items) {
+				for (IFlexItem item : items) {
 					if (item instanceof PostGroup) {
 						PostGroup group = (PostGroup) item;
 						posts.addAll(group.getPosts());
@@ -143,7 +144,7 @@ public class BaseFragment extends Fragment {
 			// items. Group posts are flattened in order.
 			PostCache.getInstance().setPosts(posts);
 		}
-		onDataChanged(accent, posts);
+		onDataChanged(viewType, posts);
 		// The cache is cleared as soon as onDataChanged returns, so the posts are only reachable
 		// during that call.
 		PostCache.getInstance().clear();
@@ -171,11 +172,11 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void showMessage(CharSequence message) {
-		showSnackbar(message, -2, getString(R.string.ok), null);
+		showSnackbar(message, Snackbar.LENGTH_INDEFINITE, getString(R.string.ok), null);
 	}
 
 	public void showSnackbar(CharSequence message) {
-		showSnackbar(message, -1, null, null);
+		showSnackbar(message, Snackbar.LENGTH_SHORT, null, null);
 	}
 
 	private void showSnackbar(CharSequence message, int duration, String caption, View.OnClickListener action) {

@@ -27,9 +27,9 @@ public class BookmarkActivity extends BaseActivity {
 
     private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.ib_back);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton) findViewById(R.id.ib_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BookmarkActivity.this.onBackPressed();
@@ -89,10 +89,8 @@ public class BookmarkActivity extends BaseActivity {
     }
 
     public void setActionMenuVisible(boolean actionMenuVisible) {
-        ImageButton imageButton = actionMenuButton;
-        if (imageButton != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            imageButton.setVisibility(actionMenuVisible ? 0 : 8);
+        if (actionMenuButton != null) {
+            actionMenuButton.setVisibility(actionMenuVisible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -105,7 +103,6 @@ public class BookmarkActivity extends BaseActivity {
     @Override
     protected void onAfterInit(Bundle savedState) {
         super.onAfterInit(savedState);
-        TextView textView;
 
         // On restore, the fragment found under "BookmarkFragment" is reused; a new one is built from the
         // intent only when that lookup gives nothing.
@@ -118,26 +115,22 @@ public class BookmarkActivity extends BaseActivity {
             // it is.
             switch (getIntent().getIntExtra("data", 0)) {
                 case 1:
-                    textView = this.titleView;
                     currentFragment = createOfflineFragment();
-                    textView.setText(getString(R.string.offline_news));
+                    titleView.setText(getString(R.string.offline_news));
                     setActionMenuVisible(false);
                     break;
                 case 2:
-                    textView = this.titleView;
                     currentFragment = createBookmarkedFragment();
-                    textView.setText(getString(R.string.bookmarked_news));
+                    titleView.setText(getString(R.string.bookmarked_news));
                     break;
                 case 3:
-                    textView = this.titleView;
                     currentFragment = createRecentFragment();
-                    textView.setText(getString(R.string.recent_news));
+                    titleView.setText(getString(R.string.recent_news));
                     setActionMenuVisible(false);
                     break;
                 case 5:
-                    textView = this.titleView;
                     currentFragment = createDownloadedFragment();
-                    textView.setText(getString(R.string.downloaded));
+                    titleView.setText(getString(R.string.downloaded));
                     setActionMenuVisible(false);
                     break;
                 default:
@@ -146,7 +139,7 @@ public class BookmarkActivity extends BaseActivity {
             if (currentFragment != null) {
                 showFragment(currentFragment);
             } else {
-                showOkSnackbar((CharSequence) "Invalid!!!");
+                showOkSnackbar("Invalid!!!");
             }
         }
 

@@ -8,9 +8,9 @@ import java.util.List;
  * A screen showing a list that re-renders when the view type setting changes.
  */
 public interface ListScreen {
-    boolean isAccentAware();
+    boolean isViewTypeAware();
 
-    void onDataChanged(int accent, List<? extends IFlexItem> flexItems);
+    void onDataChanged(int viewType, List<? extends IFlexItem> flexItems);
 
     List<? extends IFlexItem> getListItems();
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.andatsoft.app.yougif.R;
@@ -86,7 +87,7 @@ public class RecyclerListFragment extends BaseFragment implements ListScreen, Ba
             }
         });
         if (hasSwipeToDelete()) {
-            new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 16) {
+            new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.START) {
                 @Override
                 public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
                     return false;
@@ -220,7 +221,7 @@ public class RecyclerListFragment extends BaseFragment implements ListScreen, Ba
      * Lays API posts out for the current view type setting; other lists stay as loaded.
      */
     protected ContentData transformData(ContentData data) {
-        if (data != null && data.hasData() && isAccentAware()) {
+        if (data != null && data.hasData() && isViewTypeAware()) {
             data.setItems(FeedBuilder.getInstance().build(data.getItems(), getFeedLayout(Settings.getInstance().getViewType()), getFeedOptions()));
         }
         return data;
@@ -305,7 +306,7 @@ public class RecyclerListFragment extends BaseFragment implements ListScreen, Ba
     }
 
     public TabItem getPageConfig() {
-        TabItem config = getArguments() != null ? (TabItem) getArguments().getParcelable("page_config") : null;
+        TabItem config = getArguments() != null ? getArguments().getParcelable("page_config") : null;
         return config != null ? config : new TabItem();
     }
 
@@ -362,7 +363,7 @@ public class RecyclerListFragment extends BaseFragment implements ListScreen, Ba
     }
 
     @Override
-    public boolean isAccentAware() {
+    public boolean isViewTypeAware() {
         return !getProviders().isEmpty();
     }
 
@@ -370,7 +371,7 @@ public class RecyclerListFragment extends BaseFragment implements ListScreen, Ba
      * Reloads once the caller has stored the new view type, so the layout follows it.
      */
     @Override
-    public void onDataChanged(int accent, List<? extends IFlexItem> flexItems) {
+    public void onDataChanged(int viewType, List<? extends IFlexItem> flexItems) {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {

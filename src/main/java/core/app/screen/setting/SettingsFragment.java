@@ -128,7 +128,7 @@ public class SettingsFragment extends BaseDialogFragment implements CategoryList
             case R.id.tv_setting_view_type:
                 int viewType = 1 - settings.getViewType();
                 // Dispatched first: it does nothing once the stored value equals the new one.
-                activity.dispatchAccentChange(viewType);
+                activity.dispatchViewTypeChange(viewType);
                 settings.setViewType(viewType);
                 settings.saveSettings(activity);
                 break;

@@ -41,8 +41,8 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
     protected ImageButton deleteAllButton;
     protected ImageButton cancelButton;
     /**
-     * After super.p, refreshes the empty state and hides the activity's action menu once the list
-     * has become empty.
+     * After super.onRemoveFinished, refreshes the empty state and hides the activity's action menu
+     * once the list has become empty.
      */
     private DefaultItemAnimator itemAnimator = new DefaultItemAnimator() {
         @Override
@@ -68,7 +68,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
             if (!BaseBookmarkFragment.this.actionVisible || (viewHolder instanceof StaggeredDescViewHolder)) {
                 return makeMovementFlags(0, 0);
             }
-            return makeMovementFlags(0, 16);
+            return makeMovementFlags(0, ItemTouchHelper.START);
         }
 
         @Override
@@ -108,9 +108,9 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
             pendingDeletes = new TreeMap<>();
         } else if (pendingDeletes.size() > 0) {
             for (Integer index : pendingDeletes.keySet()) {
-                Post temp = pendingDeletes.get(index);
-                if (temp != null) {
-                    deletePostFromCache(temp);
+                Post stagedPost = pendingDeletes.get(index);
+                if (stagedPost != null) {
+                    deletePostFromCache(stagedPost);
                 }
             }
             pendingDeletes.clear();
@@ -130,7 +130,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
      * This is the undo path: staged posts go back into the adapter at their saved positions and
      * are dropped from the stage, so nothing is deleted.
      */
-    private void commitPendingDeletes() {
+    private void undoPendingDeletes() {
         if (pendingDeletes != null && pendingDeletes.size() > 0) {
             // A single row while isEmpty() is true is cleared first, so the restored posts are not
             // shown beside it.
@@ -154,45 +154,45 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
     /**
      * Leaves visibility alone; it only makes staged deletes final, which ends the chance to undo.
      */
-    private void hideActionLayout() {
+    private void flushPendingInBackground() {
         flushPending(false);
     }
 
     private void updateBookmarkMenu() {
         if (getActivity() instanceof BookmarkActivity) {
-            ((BookmarkActivity) getActivity()).setActionMenuSelected(actionLayout.getVisibility() == 0);
+            ((BookmarkActivity) getActivity()).setActionMenuSelected(actionLayout.getVisibility() == View.VISIBLE);
         }
     }
 
     private void toggleActionLayout() {
         // actionVisible mirrors the new visibility, and the swipe callback depends on it.
-        actionLayout.setVisibility(actionLayout.getVisibility() == 0 ? 8 : 0);
-        actionVisible = actionLayout.getVisibility() == 0;
+        actionLayout.setVisibility(actionLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        actionVisible = actionLayout.getVisibility() == View.VISIBLE;
         updateBookmarkMenu();
     }
 
     /**
-     * With removeAll true, each post is deleted synchronously on the calling thread. With false,
-     * each post gets its own background task. Either way the stage ends up empty. Synchronized,
-     * since delete-all flushes on a worker while a pause may flush on the main thread.
+     * When synchronous, each post is deleted on the calling thread; otherwise each post gets its
+     * own background task. Either way the stage ends up empty. Synchronized, since delete-all
+     * flushes on a worker while a pause may flush on the main thread.
      */
-    private synchronized void flushPending(boolean removeAll) {
-        boolean resultSuccess = false;
+    private synchronized void flushPending(boolean synchronous) {
+        boolean hadPending = false;
         if (!(pendingDeletes == null || pendingDeletes.size() <= 0)) {
-            resultSuccess = true;
+            hadPending = true;
             for (Integer index : pendingDeletes.keySet()) {
-                Post temp = pendingDeletes.get(index);
-                if (temp != null) {
-                    if (removeAll) {
-                        deleteCachedPost(temp);
+                Post stagedPost = pendingDeletes.get(index);
+                if (stagedPost != null) {
+                    if (synchronous) {
+                        deleteCachedPost(stagedPost);
                     } else {
-                        deletePostFromCache(temp);
+                        deletePostFromCache(stagedPost);
                     }
                 }
             }
             pendingDeletes.clear();
         }
-        Log.e("xxx", "checkCacheItemsAndDelete. Has checked: " + resultSuccess);
+        Log.e("xxx", "checkCacheItemsAndDelete. Has checked: " + hadPending);
     }
 
     private void setActionLayoutVisible(boolean actionLayoutVisible) {
@@ -203,19 +203,19 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         updateBookmarkMenu();
     }
 
-    private void setBookmarkMenuVisible(boolean actionLayoutVisible) {
+    private void setBookmarkMenuVisible(boolean visible) {
         if (getActivity() instanceof BookmarkActivity) {
-            ((BookmarkActivity) getActivity()).setActionMenuVisible(actionLayoutVisible);
+            ((BookmarkActivity) getActivity()).setActionMenuVisible(visible);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // When GifFiles reports a change for the activity, onDeleteAllAutoPrompt runs; it reloads here and
+        // When GifFiles reports a change for the activity, onBookmarksChanged runs; it reloads here and
         // does nothing in the subclasses.
         if (GifFiles.isBookmarkChanged(getActivity())) {
-            onDeleteAllAutoPrompt();
+            onBookmarksChanged();
         }
     }
 
@@ -232,7 +232,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         super.onPause();
         // Staged deletes become final here; hasPendingChanges then triggers a notification to
         // BookmarkActivity.
-        hideActionLayout();
+        flushPendingInBackground();
         if (hasPendingChanges) {
             notifyChanged(this, BookmarkActivity.class);
             hasPendingChanges = false;
@@ -243,7 +243,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
     public void onItemClick(View v, BaseViewHolder holder) {
         super.onItemClick(v, holder);
         // Clicking an item also makes staged deletes final and resets the status text.
-        hideActionLayout();
+        flushPendingInBackground();
         showUndoGuide();
     }
 
@@ -251,11 +251,11 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         // Runs on the thread pool. onUndoTimeout follows only if isAdded() holds. result is never null,
         // because deleteCachedPost returns an int.
         new AsyncTask() {
-            protected Integer a(Void... voids) {
+            protected Integer deleteInBackground(Void... voids) {
                 return Integer.valueOf(BaseBookmarkFragment.this.deleteCachedPost(post));
             }
 
-            protected void a(Integer result) {
+            protected void onDeleted(Integer result) {
                 if (BaseBookmarkFragment.this.isAdded() && result != null) {
                     BaseBookmarkFragment.this.onUndoTimeout();
                 }
@@ -263,12 +263,12 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                return a((Void[]) objects);
+                return deleteInBackground((Void[]) objects);
             }
 
             @Override
             protected void onPostExecute(Object o) {
-                a((Integer) o);
+                onDeleted((Integer) o);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
@@ -333,7 +333,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseBookmarkFragment.this.commitPendingDeletes();
+                BaseBookmarkFragment.this.undoPendingDeletes();
             }
         });
         deleteAllButton = (ImageButton) rootView.findViewById(R.id.ib_del_all);
@@ -352,7 +352,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
                 public void onClick(View v) {
                     // Makes staged deletes final first, then toggles the layout, which closes it
                     // if it was open.
-                    BaseBookmarkFragment.this.hideActionLayout();
+                    BaseBookmarkFragment.this.flushPendingInBackground();
                     BaseBookmarkFragment.this.resetActionState();
                 }
             });
@@ -396,7 +396,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         // Toggles the layout first, then makes staged deletes final, so both opening and closing
         // end the undo.
         resetActionState();
-        hideActionLayout();
+        flushPendingInBackground();
     }
 
     protected void resetActionState() {
@@ -410,7 +410,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
     }
 
     protected void onDeleteAllClick() {
-        ((BaseActivity) getActivity()).showAlertDialog(String.format(getString(R.string.msg_del_all), new Object[]{getTitle()}), new DialogInterface.OnClickListener() {
+        ((BaseActivity) getActivity()).showAlertDialog(String.format(getString(R.string.msg_del_all), getTitle()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BaseBookmarkFragment.this.deleteAll(false);
@@ -418,7 +418,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         });
     }
 
-    protected void onDeleteAllAutoPrompt() {
+    protected void onBookmarksChanged() {
         reload(true);
     }
 
@@ -432,7 +432,7 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
         }
     }
 
-    protected void deleteAll(final boolean removeAll) {
+    protected void deleteAll(final boolean keepBookmarks) {
         new AsyncTask() {
             @Override
             protected void onPreExecute() {
@@ -441,47 +441,47 @@ public class BaseBookmarkFragment extends RecyclerListFragment {
                 resetActionState();
             }
 
-            protected Integer a(Void... params) {
+            protected Integer deleteAllInBackground(Void... params) {
                 // Staged posts are deleted synchronously before the bulk removal, so they are
                 // counted as gone before the removal count is taken.
                 flushPending(true);
-                return Integer.valueOf(removeAllAndCount(removeAll));
+                return Integer.valueOf(removeAllAndCount(keepBookmarks));
             }
 
-            protected void a(Integer integer) {
-                if (isAdded() && integer != null) {
-                    Log.d("BookmarkFragment", "onPostExecute() called with: integer = [" + integer + "]");
+            protected void onAllDeleted(Integer removedCount) {
+                if (isAdded() && removedCount != null) {
+                    Log.d("BookmarkFragment", "onPostExecute() called with: integer = [" + removedCount + "]");
                     // The success message appears only when at least one row was removed.
-                    if (integer.intValue() > 0) {
-                        ((BaseActivity) getActivity()).showMessage((CharSequence) BaseBookmarkFragment.this.getString(R.string.msg_del_all_success));
+                    if (removedCount.intValue() > 0) {
+                        ((BaseActivity) getActivity()).showMessage(BaseBookmarkFragment.this.getString(R.string.msg_del_all_success));
                     }
                     hideLoading();
-                    onDeleteAllDone(removeAll);
+                    onDeleteAllDone(keepBookmarks);
                 }
             }
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                return a((Void[]) objects);
+                return deleteAllInBackground((Void[]) objects);
             }
 
             @Override
             protected void onPostExecute(Object o) {
-                a((Integer) o);
+                onAllDeleted((Integer) o);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    protected int removeAllAndCount(boolean removeAll) {
+    protected int removeAllAndCount(boolean keepBookmarks) {
         AppDatabase database = AppDatabase.getInstance();
         if (database != null) {
-            // removeAll is ignored here; subclasses use it.
+            // keepBookmarks is ignored here; subclasses use it.
             return database.getPostDao().removeAllBookmarks();
         }
         return 0;
     }
 
-    protected void onDeleteAllDone(boolean removeAll) {
+    protected void onDeleteAllDone(boolean keepBookmarks) {
         if (adapter != null) {
             adapter.updateEmptyState();
         }

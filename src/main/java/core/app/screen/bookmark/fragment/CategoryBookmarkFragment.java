@@ -43,7 +43,7 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
         super.onCreate(savedState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            category = (Category) bundle.getParcelable("category");
+            category = bundle.getParcelable("category");
             if (category != null && (getActivity() instanceof BookmarkActivity)) {
                 ((BookmarkActivity) getActivity()).setTitleText(getTitle());
             }
@@ -97,7 +97,7 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
 
     @Override
     protected void onDeleteAllClick() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.news_dialog_offline_delete_all, null);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.chk_box_keep_bookmark);
         // For other types the box is hidden, and keepBookmarks keeps its last value, which starts
@@ -111,14 +111,13 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
                 }
             });
         } else {
-            checkBox.setVisibility(8);
+            checkBox.setVisibility(View.GONE);
         }
         builder.setView(view);
         builder.setPositiveButton(getString(R.string.delete_all), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // keepBookmarks is passed on as removeAll, reaching both removeAllSavedPosts and
-                // onDeleteAllDone.
+                // keepBookmarks reaches both removeAllSavedPosts and onDeleteAllDone.
                 deleteAll(keepBookmarks);
             }
         });
@@ -127,7 +126,7 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
     }
 
     @Override
-    protected void onDeleteAllAutoPrompt() {
+    protected void onBookmarksChanged() {
     }
 
     @Override
@@ -143,24 +142,24 @@ public class CategoryBookmarkFragment extends BaseBookmarkFragment {
     }
 
     @Override
-    protected int removeAllAndCount(boolean removeAll) {
+    protected int removeAllAndCount(boolean keepBookmarks) {
         AppDatabase database = AppDatabase.getInstance();
         if (database != null) {
             String categoryId = "0";
             if (this.category != null) {
                 categoryId = this.category.getId();
             }
-            return database.getPostDao().removeAllSavedPosts(removeAll, categoryId, getPostType());
+            return database.getPostDao().removeAllSavedPosts(keepBookmarks, categoryId, getPostType());
         }
         return 0;
     }
 
     @Override
-    protected void onDeleteAllDone(boolean removeAll) {
-        super.onDeleteAllDone(removeAll);
-        // The list is reloaded only when removeAll is true; otherwise it stays as cleared by
+    protected void onDeleteAllDone(boolean keepBookmarks) {
+        super.onDeleteAllDone(keepBookmarks);
+        // The list is reloaded only when keepBookmarks is true; otherwise it stays as cleared by
         // deleteAll.
-        if (removeAll) {
+        if (keepBookmarks) {
             reload(true);
         }
     }

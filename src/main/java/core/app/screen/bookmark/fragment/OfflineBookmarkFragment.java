@@ -1,6 +1,8 @@
 package core.app.screen.bookmark.fragment;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.support.v4.app.ActivityCompat;
@@ -29,10 +31,10 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100 matches the code passed in onActivityCreated(). A check result of 0 reloads; any other result
-        // finishes the activity.
+        // 100 matches the code passed in onActivityCreated(). A granted permission reloads; otherwise
+        // the activity finishes.
         if (requestCode == 100) {
-            if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 reload(true);
             } else if (getActivity() != null) {
                 getActivity().finish();
@@ -50,12 +52,12 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
         List<Post> posts = new ArrayList<>();
         // Without the permission this returns an empty list, not null; onActivityCreated() asks for the
         // permission.
-        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return new ContentData(posts);
         }
-        File[] listFiles = GifFiles.listGifFiles(getContext());
-        if (listFiles != null) {
-            for (File file : listFiles) {
+        File[] gifFiles = GifFiles.listGifFiles(getContext());
+        if (gifFiles != null) {
+            for (File file : gifFiles) {
                 Post post = new Post();
                 post.setTitle(file.getName());
                 post.setGifItem(Post.buildGifItemFromFile(file));
@@ -114,7 +116,7 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
     }
 
     @Override
-    protected void onDeleteAllAutoPrompt() {
+    protected void onBookmarksChanged() {
     }
 
     @Override
@@ -129,14 +131,14 @@ public class OfflineBookmarkFragment extends BaseBookmarkFragment {
     @Override
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
-        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 
     @Override
-    protected int removeAllAndCount(boolean removeAll) {
-        // removeAll is ignored. The returned file count decides whether the success message is
+    protected int removeAllAndCount(boolean keepBookmarks) {
+        // keepBookmarks is ignored. The returned file count decides whether the success message is
         // shown.
         return GifFiles.deleteAllGifs();
     }

@@ -153,7 +153,7 @@ public abstract class DetailFragmentBase extends RecyclerListFragment implements
     }
 
     @Override
-    public boolean isAccentAware() {
+    public boolean isViewTypeAware() {
         return false;
     }
 
