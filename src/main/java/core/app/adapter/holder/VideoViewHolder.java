@@ -21,7 +21,7 @@ import core.app.screen.listener.WindowInsetsProvider;
 public abstract class VideoViewHolder extends BaseViewHolder implements ContentCallback {
     private TextView titleView;
     private ViewGroup videoContainer;
-    private WindowInsetsProvider playerHolder;
+    private WindowInsetsProvider pagerProvider;
     boolean active = false;
 
     public VideoViewHolder(View itemView) {
@@ -57,15 +57,15 @@ public abstract class VideoViewHolder extends BaseViewHolder implements ContentC
     }
 
     /**
-     * Container and flag are updated first. Window insets are disabled while active. The owner is
+     * Container and flag are updated first. Paging is disabled while active. The owner is
      * notified last so it sees the new state.
      */
     protected void setActive(View container, boolean active) {
         setVideoContainer(active ? container : null);
         this.active = active;
 
-        if (playerHolder != null && playerHolder.getWindowInsets() != null) {
-            playerHolder.getWindowInsets().setEnabled(!active);
+        if (pagerProvider != null && pagerProvider.getViewPager() != null) {
+            pagerProvider.getViewPager().setEnabled(!active);
         }
 
         if (owner instanceof VideoStateListener) {
@@ -76,7 +76,7 @@ public abstract class VideoViewHolder extends BaseViewHolder implements ContentC
     @Override
     public void setOwner(ItemOwner owner) {
         super.setOwner(owner);
-        playerHolder = owner instanceof WindowInsetsProvider ? (WindowInsetsProvider) owner : null;
+        pagerProvider = owner instanceof WindowInsetsProvider ? (WindowInsetsProvider) owner : null;
     }
 
     @Override

@@ -3,8 +3,8 @@ package core.app.screen.listener;
 import android.support.v4.view.ViewPager;
 
 /**
- * A single-method provider: callers read the value through getWindowInsets, of type x.
+ * Provides the pager whose paging video rows turn off while a video is active.
  */
 public interface WindowInsetsProvider {
-    ViewPager getWindowInsets();
+    ViewPager getViewPager();
 }

@@ -213,13 +213,13 @@ public abstract class DetailFragmentBase extends RecyclerListFragment implements
                 openContent(url);
             }
         } else if (holder instanceof ImageViewHolder) {
-            onItemClick2(view, holder);
+            onImageClick(view, holder);
         } else {
             super.onItemClick(view, holder);
         }
     }
 
-    public void onItemClick2(View v, BaseViewHolder holder) {
+    public void onImageClick(View v, BaseViewHolder holder) {
     }
 
     @Override
@@ -317,8 +317,8 @@ public abstract class DetailFragmentBase extends RecyclerListFragment implements
      * a DetailPagerBase.
      */
     @Override
-    public ViewPager getWindowInsets() {
+    public ViewPager getViewPager() {
         return getParentFragment() instanceof WindowInsetsProvider
-                ? ((WindowInsetsProvider) getParentFragment()).getWindowInsets() : null;
+                ? ((WindowInsetsProvider) getParentFragment()).getViewPager() : null;
     }
 }

@@ -32,7 +32,7 @@ public class DetailPagerBase extends BaseFragment implements WindowInsetsProvide
     }
 
     @Override
-    public ViewPager getWindowInsets() {
+    public ViewPager getViewPager() {
         return getPager();
     }
 }

@@ -34,7 +34,7 @@ public class DetailPagerFragment extends DetailPagerBase {
     private boolean autoScrollPaused;
 
     /**
-     * Set once the first callback with zero offset and zero pixels has passed its position to b.
+     * Set once the first callback with zero offset and zero pixels has passed its position to onPageSelected.
      * The page shown first then gets the same handling as later selections.
      */
     private boolean initialPageHandled = false;
@@ -116,7 +116,7 @@ public class DetailPagerFragment extends DetailPagerBase {
 
     @Override
     protected void initViews() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setPageTransformer(false, new DepthPageTransformer());
 
         pagerAdapter = createAdapter();
@@ -143,10 +143,10 @@ public class DetailPagerFragment extends DetailPagerBase {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // The screen closes only if the item is still 0 when this state arrives. Otherwise
                 // an active scroll restarts, because each page has its own scroll target.
-                if (i == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // Settling on the blank first page closes the screen
                     if (pager.getCurrentItem() == 0) {
                         getActivity().finish();
@@ -161,15 +161,15 @@ public class DetailPagerFragment extends DetailPagerBase {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                if (!initialPageHandled && v == 0 && i1 == 0) {
-                    onPageSelected(i);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (!initialPageHandled && positionOffset == 0 && positionOffsetPixels == 0) {
+                    onPageSelected(position);
                     initialPageHandled = true;
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Reads the page from the cache by current item instead of trusting the argument,
                 // so a position without a cached page is ignored.
                 BaseFragment fragment = getCurrentPage();
@@ -240,7 +240,7 @@ public class DetailPagerFragment extends DetailPagerBase {
      * -1 means "use the post count". Any other value replaces it, and the blank page is still
      * added, so 3 gives 4 pages.
      */
-    protected int getExtraPageCount() {
+    protected int getPageCountOverride() {
         return -1;
     }
 
@@ -285,9 +285,9 @@ public class DetailPagerFragment extends DetailPagerBase {
 
         @Override
         public int getCount() {
-            int extraCount = getExtraPageCount();
-            if (extraCount != -1) {
-                return extraCount + 1;
+            int pageCountOverride = getPageCountOverride();
+            if (pageCountOverride != -1) {
+                return pageCountOverride + 1;
             }
 
             if (CoreUtils.isNotEmpty(posts)) {

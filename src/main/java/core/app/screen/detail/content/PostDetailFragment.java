@@ -53,7 +53,7 @@ public class PostDetailFragment extends DetailFragmentBase {
      * Opens the image list for the clicked link's view type at that link's index. The thumbnail
      * counts as index 0 when present. Nothing opens if the list is null or empty.
      */
-    private void addItemIfMissing(LinkItem link) {
+    private void openLinkImages(LinkItem link) {
         List<LinkItem> links = getLinkItems(link.getViewType());
 
         if (CoreUtils.isNotEmpty(links)) {
@@ -263,8 +263,8 @@ public class PostDetailFragment extends DetailFragmentBase {
     }
 
     @Override
-    public void onItemClick2(View v, BaseViewHolder holder) {
-        super.onItemClick2(v, holder);
+    public void onImageClick(View v, BaseViewHolder holder) {
+        super.onImageClick(v, holder);
 
         if (holder instanceof ImageViewHolder) {
             LinkItem item = (LinkItem) holder.getItem();
@@ -272,7 +272,7 @@ public class PostDetailFragment extends DetailFragmentBase {
                 return;
             }
 
-            addItemIfMissing(item);
+            openLinkImages(item);
         }
     }
 
@@ -293,10 +293,10 @@ public class PostDetailFragment extends DetailFragmentBase {
 
             popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The popup is dismissed before sharing starts.
                     popup.dismiss();
-                    ShareHelper.ShareTarget target = (ShareHelper.ShareTarget) targets.get(i);
+                    ShareHelper.ShareTarget target = (ShareHelper.ShareTarget) targets.get(position);
                     PostDetailFragment.this.shareTo(target, title, content);
                 }
             });
@@ -334,8 +334,8 @@ public class PostDetailFragment extends DetailFragmentBase {
     protected void initViews() {
         super.initViews();
 
-        bookmarkButton = (ImageButton) findViewById(R.id.ib_bookmark);
-        shareButton = (ImageButton) findViewById(R.id.ib_share);
+        bookmarkButton = findViewById(R.id.ib_bookmark);
+        shareButton = findViewById(R.id.ib_share);
 
         if (post != null) {
             bookmarked = AppDatabase.getInstance().getPostDao().isBookmarked(post.getId());
@@ -377,7 +377,7 @@ public class PostDetailFragment extends DetailFragmentBase {
     @Override
     public void onShow() {
         super.onShow();
-        onPageHidden();
+        onPageShown();
     }
 
     @Override
@@ -391,7 +391,7 @@ public class PostDetailFragment extends DetailFragmentBase {
         }
     }
 
-    protected void onPageHidden() {
+    protected void onPageShown() {
 
     }
 
@@ -406,7 +406,7 @@ public class PostDetailFragment extends DetailFragmentBase {
 
         // The cache is looked up by post id. It returns null both when no data is stored and when
         // that data builds no items.
-        DetailPostData postData = (DetailPostData) getCachedData(post.getId());
+        DetailPostData postData = getCachedData(post.getId());
         if (postData != null) {
             Log.e("xxx", "onLoadCacheItems: data found for post: " + post);
 
@@ -487,13 +487,12 @@ public class PostDetailFragment extends DetailFragmentBase {
         // one. Last, default items followed by the error text.
         List<IFlexItem> mixedItems = new ArrayList<>();
 
-        DetailPostData onlineData = (DetailPostData) fetchOnlineData();
+        DetailPostData onlineData = fetchOnlineData();
 
         if (onlineData != null) {
-            DetailPostData postDataLocal = onlineData;
-            Log.e("xxx", "onLoadOnlineItems: Sync db -> " + prepareData(postDataLocal));
+            Log.e("xxx", "onLoadOnlineItems: Sync db -> " + prepareData(onlineData));
 
-            List<? extends IFlexItem> postItems = loadPostItems(postDataLocal, false, true);
+            List<? extends IFlexItem> postItems = loadPostItems(onlineData, false, true);
 
             if (CoreUtils.isNotEmpty(postItems)) {
                 mixedItems.addAll(postItems);
