@@ -128,10 +128,10 @@ public class SearchActivity extends BaseActivity  {
             hideKeyboard();
 
             if (!editable) {
-                ImageView searchBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
-                if (searchBtn != null) {
-                    searchBtn.setImageDrawable(null);
-                    searchBtn.setEnabled(false);
+                ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+                if (closeButton != null) {
+                    closeButton.setImageDrawable(null);
+                    closeButton.setEnabled(false);
                 }
 
                 TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);

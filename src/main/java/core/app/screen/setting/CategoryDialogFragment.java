@@ -46,10 +46,10 @@ public class CategoryDialogFragment extends BaseDialogFragment {
         }
 
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Positions are read from the holders at the moment of the move.
             int fromPos = viewHolder.getAdapterPosition();
-            int toPos = viewHolder1.getAdapterPosition();
+            int toPos = target.getAdapterPosition();
 
             if (fromPos != toPos) {
                 // Swapping in the adapter's list means save() reads the order as shown on screen.
@@ -85,7 +85,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
     protected void initViews() {
         super.initViews();
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -94,7 +94,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
-        saveButton = (ImageButton) findView(R.id.tv_save);
+        saveButton = findView(R.id.tv_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,13 +46,13 @@ public class GifDownloadFragment extends FeedFragment {
         downloader.setTitle(title);
         int permissionCheck = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            showDownloadStatus();
+            performDownload();
         } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 
-    private void showDownloadStatus() {
+    private void performDownload() {
         // The toast reports only whether the downloader could start, not whether the file
         // finished.
         boolean downloading = downloader.download(getContext());
@@ -110,10 +110,10 @@ public class GifDownloadFragment extends FeedFragment {
         if (requestCode == 100) {
             int permissionCheck = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                showDownloadStatus();
+                performDownload();
             } else {
-                boolean show = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (!show) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (!showRationale) {
                     showPermissionSettingsDialog();
                 }
             }

@@ -49,10 +49,10 @@ public class MainTabFragment extends BaseFragment {
         // Tabs without a custom view are left uncolored.
         View tabView = tab.getCustomView();
         if (tabView == null) return;
-        int colorId = ViewUtils.getThemeColor(getContext(),
+        int color = ViewUtils.getThemeColor(getContext(),
                 isSelected ? R.attr.colorTabTextSelected : R.attr.colorTabTextNormal);
-        ViewUtils.tintCompoundDrawables((TextView) tabView.findViewById(R.id.tv_tab_title), colorId);
-        ViewUtils.tintCompoundDrawables((TextView) tabView.findViewById(R.id.tv_tab_icon), colorId);
+        ViewUtils.tintCompoundDrawables((TextView) tabView.findViewById(R.id.tv_tab_title), color);
+        ViewUtils.tintCompoundDrawables((TextView) tabView.findViewById(R.id.tv_tab_icon), color);
     }
 
     /**
@@ -86,9 +86,9 @@ public class MainTabFragment extends BaseFragment {
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
-                // scroll state 0: the pager has settled on a page, so the page it left is hidden
-                if (position == 0) {
+            public void onPageScrollStateChanged(int state) {
+                // Idle: the pager has settled on a page, so the page it left is hidden
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     BaseFragment fragment = pagerAdapter.getFragmentAt(leftPage);
                     leftPage = -1;
                     if (fragment != null) {
@@ -176,7 +176,7 @@ public class MainTabFragment extends BaseFragment {
     protected void setupListeners() {
         super.setupListeners();
         tabItems = getTabProvider().getTabItems(getContext());
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Inflated without attaching, so that addTabView decides where it goes.
         View tabView = getLayoutInflater().inflate(R.layout.news_layout_main_tablayout, (ViewGroup) rootView, false);
         tabLayout = (TabLayout) tabView.findViewById(R.id.tab_layout);

@@ -38,7 +38,6 @@ public class StaggeredFeedFragment extends GifDownloadFragment {
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL);
-        return layoutManager;
+        return new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL);
     }
 }

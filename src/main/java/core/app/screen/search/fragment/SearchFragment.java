@@ -1,5 +1,6 @@
 package core.app.screen.search.fragment;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,7 +53,7 @@ public class SearchFragment extends RecyclerListFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        statusView = (TextView) findViewById(R.id.tv_status);
+        statusView = findViewById(R.id.tv_status);
     }
 
     @Override
@@ -119,11 +120,11 @@ public class SearchFragment extends RecyclerListFragment {
         downloader.setUrl(url);
         downloader.setTitle(title);
 
-        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             performDownload();
         } else {
            // Request code 100 must match the check in onRequestPermissionsResult.
-           requestPermissions(new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+           requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 
@@ -133,16 +134,16 @@ public class SearchFragment extends RecyclerListFragment {
 
         if (requestCode == 100) {
             // Rechecks the permission itself instead of reading grantResults.
-            if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 performDownload();
-            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionSettingsDialog();
             }
         }
     }
 
     private void performDownload() {
-        // The return value of start() decides which toast is shown.
+        // The return value of download() decides which toast is shown.
         Toast.makeText(getContext(), downloader.download(getContext())
                 ? getContext().getString(R.string.msg_downloading)
                 : getContext().getString(R.string.msg_failed_to_download_this_gif), Toast.LENGTH_SHORT).show();
