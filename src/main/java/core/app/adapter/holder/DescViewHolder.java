@@ -22,7 +22,7 @@ public class DescViewHolder extends BaseViewHolder {
     @Override
     protected void initViews() {
         super.initViews();
-        descView = (TextView) findView(R.id.tv_desc);
+        descView = findView(R.id.tv_desc);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DescriptionViewHolder extends PostSmallViewHolder {
     protected void initViews() {
         super.initViews();
         fadableLayout = (FadableFrameLayout) itemView;
-        descView = (TextView) findView(R.id.tv_desc);
+        descView = findView(R.id.tv_desc);
     }
 
     @Override

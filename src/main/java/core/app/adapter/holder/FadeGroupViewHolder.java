@@ -104,7 +104,7 @@ public class FadeGroupViewHolder extends PostSmallViewHolder {
             // Runs to getMaxCountHint, not getCount, so slots past the available posts become
             // invisible placeholders.
             for (int i = 0, size = group.getMaxCountHint(); i < size; i++) {
-                view = createThumbnail(i, i < group.getCount() ? (Post) group.getPosts().get(i) : null,
+                view = createThumbnail(i, i < group.getCount() ? group.getPosts().get(i) : null,
                         height, sp8dp);
 
                 contentLayout.addView(view);
@@ -124,7 +124,7 @@ public class FadeGroupViewHolder extends PostSmallViewHolder {
     protected void initViews() {
         super.initViews();
         fadableLayout = (FadableFrameLayout) itemView;
-        contentLayout = (LinearLayout) findView(R.id.layout_content);
+        contentLayout = findView(R.id.layout_content);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class GifPrimaryViewHolder extends GifViewHolder {
     }
 
     @Override
-    protected GifItem.GifInfo findGifItem(Post post) {
+    protected GifItem.GifInfo findGifInfo(Post post) {
         // Assumes the post and its gif item are non-null; either being null throws
         // NullPointerException.
         return post.getGifItem().getInfo();

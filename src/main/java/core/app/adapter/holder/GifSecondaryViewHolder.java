@@ -13,7 +13,7 @@ public class GifSecondaryViewHolder extends GifViewHolder {
     }
 
     @Override
-    protected GifItem.GifInfo findGifItem(Post post) {
+    protected GifItem.GifInfo findGifInfo(Post post) {
         // Same lookup as the primary holder; a null post or gif item throws NullPointerException.
         return post.getGifItem().getInfo();
     }

@@ -52,7 +52,7 @@ public class GifViewHolder extends BaseViewHolder {
             return;
         }
 
-        GifItem.Info info = findGifItem(post);
+        GifItem.Info info = findGifInfo(post);
         // Runs before the null check so the stroke background is applied even when there is no
         // info.
         applyRatio(info);
@@ -104,7 +104,7 @@ public class GifViewHolder extends BaseViewHolder {
      * Subclass hook for picking the gif info. It relies on getGifItem() being non-null, which
      * bindGif checks first.
      */
-    protected GifItem.GifInfo findGifItem(Post post) {
+    protected GifItem.GifInfo findGifInfo(Post post) {
         return post.getGifItem().getInfo();
     }
 
@@ -112,7 +112,7 @@ public class GifViewHolder extends BaseViewHolder {
     protected void initViews() {
         super.initViews();
 
-        gifView = (DynamicHeightImageView) findView(R.id.iv_gif);
+        gifView = findView(R.id.iv_gif);
         loadingView = findView(R.id.pb_loading);
         placeholderView = findView(R.id.view_place_holder);
 

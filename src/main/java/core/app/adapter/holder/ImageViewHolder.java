@@ -49,7 +49,7 @@ public class ImageViewHolder extends BaseViewHolder {
         if (item instanceof LinkItem) {
             LinkItem linkItem = (LinkItem) item;
 
-            CharSequence desc = CoreUtils.toFormattedText((CharSequence) linkItem.getDesc());
+            CharSequence desc = CoreUtils.toFormattedText(linkItem.getDesc());
             descView.setText(desc);
             // The text is always set, but the view is hidden when the description is empty.
             descView.setVisibility(!TextUtils.isEmpty(linkItem.getDesc()) ? View.VISIBLE : View.GONE);

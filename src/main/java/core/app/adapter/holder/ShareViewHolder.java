@@ -64,7 +64,7 @@ public class ShareViewHolder extends GifViewHolder {
                 // was tapped. Sharing runs before the listener.
                 v.setTag(target.getPackageName());
                 GifItem.GifInfo gifInfo =
-                        findGifItem(((Post) getItem()));
+                        findGifInfo(((Post) getItem()));
                 if (gifInfo != null) {
                     shareTo(target.getPackageName(), gifInfo.url);
                 }
@@ -123,18 +123,18 @@ public class ShareViewHolder extends GifViewHolder {
 
     private List<ShareHelper.ShareTarget> getShareApps() {
         List<ShareHelper.ShareTarget> shareTargets = new ArrayList<>();
-        int maxCount = 0;
+        int addedCount = 0;
         for (ShareHelper.ShareTarget target : SHARE_TARGETS) {
             // The limit is screen width in 48dp buttons, minus 2. Example: 1080px at density 3.0,
             // 48dp = 144px, 1080 / 144 = 7, minus 2 gives 5 buttons.
-            if (maxCount >= getContext().getResources().getDisplayMetrics
+            if (addedCount >= getContext().getResources().getDisplayMetrics
                     ().widthPixels / ((int) CoreUtils.dpToPx(getContext(), 48f)) - 2) {
                 break;
             }
             // Apps that are not installed are skipped and do not count toward the limit.
             if (CoreUtils.isPackageInstalled(getContext(), target.getPackageName())) {
                 shareTargets.add(target);
-                maxCount++;
+                addedCount++;
             }
         }
 
@@ -174,7 +174,7 @@ public class ShareViewHolder extends GifViewHolder {
             setFullSpan();
 
             GifItem.GifInfo gifInfo =
-                    findGifItem(((Post) item));
+                    findGifInfo(((Post) item));
             // Shown only when gif info exists and is not yet downloaded.
             downloadButton.setVisibility(gifInfo != null && !gifInfo.downloaded ? View.VISIBLE :
                     View.GONE);
@@ -189,7 +189,7 @@ public class ShareViewHolder extends GifViewHolder {
         super.onClick(v);
 
         GifItem.GifInfo gifInfo =
-                findGifItem(((Post) getItem()));
+                findGifInfo(((Post) getItem()));
         if (gifInfo == null) {
             return;
         }

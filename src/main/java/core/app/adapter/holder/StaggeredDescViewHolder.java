@@ -27,7 +27,7 @@ public class StaggeredDescViewHolder extends BaseViewHolder {
     @Override
     protected void initViews() {
         super.initViews();
-        descView = (TextView) findView(R.id.tv_desc);
+        descView = findView(R.id.tv_desc);
     }
 
     @Override

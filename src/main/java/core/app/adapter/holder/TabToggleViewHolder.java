@@ -48,8 +48,8 @@ public class TabToggleViewHolder extends BaseViewHolder {
     protected void initViews() {
         super.initViews();
 
-        titleView = (TextView) findView(R.id.tv_title);
-        toggleView = (SwitchCompat) findView(R.id.switch_show);
+        titleView = findView(R.id.tv_title);
+        toggleView = findView(R.id.switch_show);
 
         // A tap anywhere on the row flips the item's state first, then syncs the switch to it.
         itemView.setOnClickListener(new View.OnClickListener() {
