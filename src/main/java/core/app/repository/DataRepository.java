@@ -76,8 +76,8 @@ public class DataRepository {
      * extraItems (or, when empty, the detail's own items), led by the post's default rows unless
      * they already hold its GIF row.
      */
-    public List<? extends IFlexItem> buildPostItems(PostDetailFragment f, DetailPostData data, List<IFlexItem> extraItems,
-                                                    boolean isAppending, boolean doCacheCheck) {
+    public List<? extends IFlexItem> buildPostItems(PostDetailFragment fragment, DetailPostData data, List<IFlexItem> extraItems,
+                                                           boolean isAppending, boolean doCacheCheck) {
         List<IFlexItem> items = new ArrayList<>();
         if (extraItems != null && !extraItems.isEmpty()) {
             items.addAll(extraItems);
@@ -91,8 +91,8 @@ public class DataRepository {
             }
         }
 
-        Post post = data != null && data.getDetailPost() != null ? data.getDetailPost() : f.getPostArgument();
-        items.addAll(0, buildDefaultItems(f.getContext(), post, false));
+        Post post = data != null && data.getDetailPost() != null ? data.getDetailPost() : fragment.getPostArgument();
+        items.addAll(0, buildDefaultItems(fragment.getContext(), post, false));
         return items;
     }
 

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.andatsoft.app.yougif.R;
 
+import core.app.helper.FontManager;
 import core.app.screen.BaseActivity;
 import core.app.util.CoreUtils;
 
@@ -22,7 +23,7 @@ public class Settings {
 
     private int viewType 		= 0;
     private int sortType 		= 0;
-    private int fontType 		= 14;
+    private int fontType 		= FontManager.FONT_DEFAULT;
     private float fontSize;
     private int readingSpeed    = 2;//1: slow, 2: normal, 3: fast
     private int animSpeed       = 2;//1 - slow, 2: normal, 3 - fast
@@ -61,7 +62,7 @@ public class Settings {
         SharedPreferences sharedPrefs = context.getSharedPreferences("cf", Context.MODE_PRIVATE);
         this.viewType = sharedPrefs.getInt("vtype", 0);
         this.sortType = sharedPrefs.getInt("stype", 0);
-        this.fontType = sharedPrefs.getInt("font_type", 14);
+        this.fontType = sharedPrefs.getInt("font_type", FontManager.FONT_DEFAULT);
         this.fontSize = sharedPrefs.getFloat("font_size", 1f);
 
         this.theme =  sharedPrefs.getInt("cur_theme", 0);

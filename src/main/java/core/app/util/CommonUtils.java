@@ -2,6 +2,7 @@ package core.app.util;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.format.DateUtils;
 
 import com.andatsoft.app.yougif.R;
 
@@ -69,14 +70,14 @@ public class CommonUtils {
         long delta = currentMillis - (epochSeconds * 1000);
 
         String time = null;
-        if((delta - 60000) <= 0){//< 1 minute
+        if((delta - DateUtils.MINUTE_IN_MILLIS) <= 0){//< 1 minute
             time = context.getString(R.string.just_now);
-        } else if((delta - 3600000) <= 0){// < 60 minute
+        } else if((delta - DateUtils.HOUR_IN_MILLIS) <= 0){// < 60 minute
             // Example: 90 minutes ago goes past 60 minutes into the hour branch, giving hour = 1.
-            int minute = (int)(delta/60000);
+            int minute = (int)(delta/DateUtils.MINUTE_IN_MILLIS);
             time = context.getResources().getQuantityString(R.plurals.minute_ago_, minute, minute);
-        } else if((delta - 86400000) <= 0){// < 24 giờ
-            int hour = (int)(delta/3600000);
+        } else if((delta - DateUtils.DAY_IN_MILLIS) <= 0){// < 24 giờ
+            int hour = (int)(delta/DateUtils.HOUR_IN_MILLIS);
             // From 12 up to 24 hours, the label is "today" instead of an hour count.
             if(hour < 12){//trong vòng 12 tiếng
                 time = context.getResources().getQuantityString(R.plurals.hour_ago_, hour, hour);

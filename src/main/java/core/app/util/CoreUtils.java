@@ -47,8 +47,7 @@ public class CoreUtils {
 		CharSequence formattedText;
 		// A String is parsed as HTML; any other CharSequence keeps its spans and is only trimmed.
 		if (textHtml instanceof String) {
-			String simpleText = textHtml.toString();
-			formattedText = fromHtmlTrimmed(simpleText);
+			formattedText = fromHtmlTrimmed(textHtml.toString());
 		} else {
 			formattedText = CoreUtils.trimSequence(textHtml);
 		}
@@ -134,7 +133,7 @@ public class CoreUtils {
 
 	public static boolean isActivityDead(Activity activity) {
 		// isDestroyed exists only from API 17; older versions fall back to isFinishing.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return activity.isDestroyed();
 		} else {
 			return activity.isFinishing();

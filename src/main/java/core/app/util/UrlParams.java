@@ -56,12 +56,12 @@ public class UrlParams {
             return replaceMapTokens(url, params, "pg");
         }
 
-        boolean isTailSymb = url.contains("&") || url.contains("?");
+        boolean hasQuery = url.contains("&") || url.contains("?");
 
         StringBuilder sb = new StringBuilder();
         sb.append(url);
 
-        if(isTailSymb && !url.endsWith("&") && !url.endsWith("?")){
+        if(hasQuery && !url.endsWith("&") && !url.endsWith("?")){
             sb.append("&");
         }
 
@@ -96,12 +96,12 @@ public class UrlParams {
             return replaceNamedTokens(url, params, "nm");
         }
 
-        boolean isTailSymb = url.contains("&") || url.contains("?");
+        boolean hasQuery = url.contains("&") || url.contains("?");
 
         StringBuilder sb = new StringBuilder();
         sb.append(url);
 
-        if(isTailSymb && !url.endsWith("&") && !url.endsWith("?")){
+        if(hasQuery && !url.endsWith("&") && !url.endsWith("?")){
             sb.append("&");
         }
 

@@ -60,8 +60,8 @@ public class ViewUtils {
 	}
 
 	public static int[] getVisiblePositions(RecyclerView listView) {
-		// Both stay -1 when there is no layout manager or it is of another type.
-		int[] result = new int[]{-1, -1};
+		// Both stay NO_POSITION when there is no layout manager or it is of another type.
+		int[] result = new int[]{RecyclerView.NO_POSITION, RecyclerView.NO_POSITION};
 		RecyclerView.LayoutManager lm = listView.getLayoutManager();
 
 		if (lm instanceof LinearLayoutManager) {
@@ -74,9 +74,9 @@ public class ViewUtils {
 			}
 			int[] positions = ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions(null);
 			if (positions != null && positions.length > 0) {
-				// The last visible position is the largest value over all spans; it stays -1 when
-				// every span reports a negative position.
-				int pos = -1;
+				// The last visible position is the largest value over all spans; it stays NO_POSITION
+				// when every span reports a negative position.
+				int pos = RecyclerView.NO_POSITION;
 
 				for (int itemPosition : positions) {
 					if (itemPosition > pos) {

@@ -1,7 +1,6 @@
 package core.app.data.post;
 
 import core.app.data.ContentData;
-import core.app.data.base.IFlexItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +20,7 @@ public class DetailPostData extends ContentData {
     private List<String[]> images;
 
     public DetailPostData(Post detailPost, String content, String video, List<String[]> images) {
-        super((List<IFlexItem>) null);
+        super(null);
         this.detailPost = detailPost;
         this.content = content;
         this.video = video;
