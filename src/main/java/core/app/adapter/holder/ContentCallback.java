@@ -1,13 +1,13 @@
 package core.app.adapter.holder;
 
 /**
- * Adds reload, start, message and enabled-state hooks to the adapter event.
+ * Adds reload, start, message and playing-state hooks to the adapter event.
  */
 public interface ContentCallback extends AdapterCallback {
 
     void onReload();
 
-    boolean isEnabled();
+    boolean isPlaying();
 
     void onStart();
 

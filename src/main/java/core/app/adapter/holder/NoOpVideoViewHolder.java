@@ -3,7 +3,7 @@ package core.app.adapter.holder;
 import android.view.View;
 
 /**
- * Placeholder video row: every playback hook does nothing and isEnabled always returns false.
+ * Placeholder video row: every playback hook does nothing and isPlaying always returns false.
  */
 public class NoOpVideoViewHolder extends VideoViewHolder {
     public NoOpVideoViewHolder(View itemView) {
@@ -31,7 +31,7 @@ public class NoOpVideoViewHolder extends VideoViewHolder {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isPlaying() {
         return false;
     }
 }

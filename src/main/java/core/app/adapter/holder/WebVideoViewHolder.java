@@ -86,7 +86,7 @@ public class WebVideoViewHolder extends VideoViewHolder {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isPlaying() {
         // True only while the web view reports it is playing.
         return webView != null && webView.isPlaying();
     }

@@ -203,25 +203,25 @@ public class CategoryDialogFragment extends BaseDialogFragment {
          * A weak reference, so a pending task does not keep the dialog alive; the result is
          * dropped once the dialog is gone.
          */
-        WeakReference<CategoryDialogFragment> activityRef;
+        WeakReference<CategoryDialogFragment> dialogRef;
 
-        SaveTask(CategoryDialogFragment activity, List<IFlexItem> categories) {
-            this.activityRef = new WeakReference<CategoryDialogFragment>(activity);
+        SaveTask(CategoryDialogFragment dialog, List<IFlexItem> categories) {
+            this.dialogRef = new WeakReference<CategoryDialogFragment>(dialog);
             this.categories = categories;
         }
 
         protected Boolean doSave(Void... params) {
-            CategoryDialogFragment activity = activityRef.get();
+            CategoryDialogFragment dialog = dialogRef.get();
 
             // Also false when the dialog is already gone.
-            return categories != null && activity != null && activity.saveCategories(categories);
+            return categories != null && dialog != null && dialog.saveCategories(categories);
         }
 
         protected void onSaved(Boolean result) {
-            CategoryDialogFragment activity = activityRef.get();
+            CategoryDialogFragment dialog = dialogRef.get();
 
-            if (activity != null) {
-                activity.onSaveResult(result);
+            if (dialog != null) {
+                dialog.onSaveResult(result);
             }
         }
 
