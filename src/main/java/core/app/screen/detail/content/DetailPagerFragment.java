@@ -34,8 +34,8 @@ public class DetailPagerFragment extends DetailPagerBase {
     private boolean autoScrollPaused;
 
     /**
-     * Set once the first callback with zero offset and zero pixels has passed its position to onPageSelected.
-     * The page shown first then gets the same handling as later selections.
+     * Set once the first callback with zero offset and zero pixels has passed its position to
+     * onPageSelected. The page shown first then gets the same handling as later selections.
      */
     private boolean initialPageHandled = false;
 
